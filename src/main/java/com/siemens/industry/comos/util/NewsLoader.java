@@ -15,9 +15,9 @@ import com.siemens.industry.comos.data.SearchInfo;
 import com.siemens.industry.comos.parser.NewsParserHandler;
 import com.siemens.industry.comos.ui.MainActivity;
 
-import de.greenrobot.dao.DeleteQuery;
-import de.greenrobot.dao.QueryBuilder;
-import de.greenrobot.dao.WhereCondition;
+import de.greenrobot.dao.query.DeleteQuery;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.StringReader;
 import java.net.URL;

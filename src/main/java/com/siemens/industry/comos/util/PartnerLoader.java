@@ -7,7 +7,7 @@ import com.siemens.industry.comos.data.Partner;
 import com.siemens.industry.comos.data.PartnerDao;
 import com.siemens.industry.comos.ui.MainActivity;
 
-import de.greenrobot.dao.DeleteQuery;
+import de.greenrobot.dao.query.DeleteQuery;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.siemens.industry.comos.data.PuzzleTileDao;
 import com.siemens.industry.comos.parser.PuzzleParserHandler;
 import com.siemens.industry.comos.ui.MainActivity;
 
-import de.greenrobot.dao.WhereCondition;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.StringReader;
 import java.net.URL;

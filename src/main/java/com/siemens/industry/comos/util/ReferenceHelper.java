@@ -10,7 +10,7 @@ import com.siemens.industry.comos.data.Reference;
 import com.siemens.industry.comos.data.ReferenceDao;
 import com.siemens.industry.comos.ui.MainActivity;
 
-import de.greenrobot.dao.WhereCondition;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 

@@ -38,7 +38,7 @@ import com.siemens.industry.comos.util.Comos;
 import com.siemens.industry.comos.util.ImageLoader;
 import com.siemens.industry.comos.util.NewsLoader;
 
-import de.greenrobot.dao.WhereCondition;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.text.SimpleDateFormat;
 import java.util.Iterator;

@@ -45,7 +45,7 @@ import com.siemens.industry.comos.util.ImageLoader;
 import com.siemens.industry.comos.util.ReferenceHelper;
 import com.siemens.industry.comos.util.ReferencesLoader;
 
-import de.greenrobot.dao.WhereCondition;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
