@@ -1,0 +1,100 @@
+package com.siemens.industry.comos;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.siemens.industry.comos.connect.R;
+import com.siemens.industry.comos.ui.MainActivity;
+import com.siemens.industry.comos.util.FragmentHandler;
+import com.siemens.industry.comos.util.OfflineCacheManager;
+import com.siemens.industry.comos.util.PuzzleManager;
+import com.siemens.industry.comos.util.SearchKeyHandler;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.ContentServer;
+
+/**
+ * The host's part for the app's tests: the stand-in server on the port that the app's URLs name,
+ * a fresh process's static state, the start through the launcher intent, and waiting for the
+ * background work that the app hands to its main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected ContentServer server;
+	protected ActivityController<MainActivity> controller;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ContentServer.start(Integer.getInteger("server.port", 8642));
+		// A new process starts with these empty; the host keeps them from one test to the next.
+		MainActivity.mDaoMaster = null;
+		MainActivity.mDaoSession = null;
+		ReflectionHelpers.setStaticField(MainActivity.class, "puzzleManager", null);
+		FragmentHandler.fragmentHandler = null;
+		OfflineCacheManager.instance = null;
+		PuzzleManager.mPuzzleTileDialog = null;
+		PuzzleManager.mRunnable = null;
+		SearchKeyHandler.productSearchKey = null;
+		SearchKeyHandler.industrySearchKey = null;
+		SearchKeyHandler.regionSearchKey = null;
+		SearchKeyHandler.serviceSearchKey = null;
+		SearchKeyHandler.searchText = null;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the app as the launcher does and lets its start-up work run. */
+	protected MainActivity startApp() {
+		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	/** Taps the drawer's entry at the position and returns the module's fragment that it shows. */
+	protected Fragment openModule(MainActivity activity, int position) {
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+		idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Runs what is due on the main looper, including results that background threads posted. */
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; background work posts its results there. */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			idle();
+		}
+	}
+}
