@@ -397,8 +397,6 @@ public class BrochureListFragment extends ComosFragment {
                         File file = new File(rootPath + "/" + filename);
                         fos = new FileOutputStream(file);
 
-                        filePath = rootPath + "/" + filename;
-
                         input = conn.getInputStream();
                         int len = 0;
                         // read returns -1 at the end of the stream, which ends the loop.
@@ -406,6 +404,8 @@ public class BrochureListFragment extends ComosFragment {
                             fos.write(buffer, 0, len);
                         }
                         fos.close();
+
+                        filePath = rootPath + "/" + filename;
                     } else {
                         // do not download but return the filepath of the existing file
                         filePath = tempFile.getAbsolutePath();
@@ -425,8 +425,8 @@ public class BrochureListFragment extends ComosFragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Null when an exception is caught before the path is assigned; onPostExecute shows
-            // the download-error toast for it.
+            // Null when an exception is caught, since the path is assigned only after the copy;
+            // onPostExecute shows the download-error toast for it.
             return filePath;
         }
 
