@@ -338,12 +338,14 @@ public class PartnerListFragment extends ComosListFragment implements LoaderMana
 	 *
 	 */
 	private class PartnerTask extends AsyncTask<String, Void, Boolean> {
+		// Taken on the UI thread: once the list is left, getActivity() is null in the background.
+		private Context mContext = getActivity().getApplicationContext();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			PartnerLoader partnerLoader = new PartnerLoader();
 			// true when loading succeeded.
-			boolean success = partnerLoader.loadPartners(getActivity());
+			boolean success = partnerLoader.loadPartners(mContext);
 			return Boolean.valueOf(success);
 		}
 

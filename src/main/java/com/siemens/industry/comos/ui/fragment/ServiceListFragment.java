@@ -132,11 +132,13 @@ public class ServiceListFragment extends ComosListFragment implements LoaderMana
 
 
 	private class ServiceTask extends AsyncTask<String, Void, Integer> {
+		// Taken on the UI thread: once the list is left, getActivity() is null in the background.
+		private Context mContext = getActivity().getApplicationContext();
 		
 		@Override
 		protected Integer doInBackground(String... params){
 			ServiceLoader serviceLoader = new ServiceLoader();
-			serviceLoader.loadServices(getActivity());
+			serviceLoader.loadServices(mContext);
 			return 0;
 		}
 
