@@ -13,6 +13,7 @@ import com.siemens.industry.comos.ui.MainActivity;
 import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ReferenceHelper {
 
@@ -55,10 +56,13 @@ public class ReferenceHelper {
 	}
 
 	public static void markAllNewsAsRead(Context context) {
-		ContentValues vals = new ContentValues();
-		vals.put("read", 1);
-		context.getContentResolver().update(
-				Comos.Reference.CONTENT_URI_NEWS, vals, null, null);
+		// Updates the session's entities, so the rows in greenDAO's database and the entities
+		// cached by the session's identity scope both show read.
+		ReferenceDao dao = MainActivity.daoSession().getReferenceDao();
+		List<Reference> references = dao.loadAll();
+		for (Reference reference : references)
+			reference.setRead(true);
+		dao.updateInTx(references);
 	}
 
 	public static void addToFavorites(Context context, Reference item) {

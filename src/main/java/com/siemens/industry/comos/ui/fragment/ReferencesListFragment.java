@@ -3,7 +3,6 @@ package com.siemens.industry.comos.ui.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,6 +179,7 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		super.onCreateOptionsMenu(menu, inflater);
 
 		inflater.inflate(R.menu.refresh_menu_items, menu);
+		inflater.inflate(R.menu.filter_menu_items, menu);
 	}
 
 
@@ -204,6 +204,10 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		}
 		else if (item.getItemId() == R.id.menu_refresh) {
 			refresh(true);
+			result = true;
+		}
+		else if (item.getItemId() == R.id.menu_filter) {
+			openFilter();
 			result = true;
 		}
 		else
@@ -280,8 +284,9 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		b = new Bundle();
 		b.putString("android.intent.extra.TITLE", getActivity().getString(R.string.title_filter));
 		itemintent.putExtras(b);
-		// Request code 4714 must match the check in onActivityResult.
-		getActivity().startActivityForResult(itemintent, 4714);
+		// Request code 4714 must match the check in onActivityResult. Started from the fragment, so
+		// the result comes back to this fragment.
+		startActivityForResult(itemintent, 4714);
 		
 	}
 
@@ -290,11 +295,12 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 	@Override
 	@SuppressWarnings("unchecked")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful result for request 4714 triggers a refresh.
+		// Only a successful result for request 4714 searches again, with the returned text.
 		if (resultCode == Activity.RESULT_OK && requestCode == 4714) {
 			String searchText = data.getStringExtra("searchtext");			
 			ArrayList<SearchKey> searchkeys = (ArrayList<SearchKey>) data.getSerializableExtra("searchkeys");
-			refresh(true);
+			mEditTextSearch.setText(searchText);
+			search();
 		}
 	}
 
@@ -315,8 +321,7 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		final Reference referenceItem = (Reference) mAdapter.getItem(position);
 		if (!referenceItem.getRead()) {
 			referenceItem.setRead(true);
-			final ContentValues updateValues = new ContentValues();
-			updateValues.put("read", 1);
+			MainActivity.daoSession().getReferenceDao().update(referenceItem);
 			final long itemId = referenceItem.getId();
 			if (Comos.DEBUG)
 				Log.d("Comos", "Item " + itemId + " auf gelesen setzen");

@@ -133,7 +133,7 @@ public class SearchParametersFragment extends SherlockFragment implements TableV
 
 			@Override
 			public void onClick(View v) {
-				AlertDialog resetDialog = new AlertDialog.Builder(SearchParametersFragment.this.getActivity().getParent())
+				AlertDialog resetDialog = new AlertDialog.Builder(SearchParametersFragment.this.getActivity())
 				.setTitle(R.string.resetSearchTitle)
 				.setMessage(R.string.resetSearchText)
 				.setPositiveButton(R.string.yes,
