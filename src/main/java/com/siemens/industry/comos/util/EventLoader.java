@@ -1,6 +1,5 @@
 package com.siemens.industry.comos.util;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -149,6 +148,8 @@ public class EventLoader {
 		old.setTitle(newev.getTitle());
 		old.setLocation(newev.getLocation());
 		old.setEmail(newev.getEmail());
+		old.setLinkUrl(newev.getLinkUrl());
+		old.setPubDate(newev.getPubDate());
 
 		EventDao eventDao = MainActivity.daoSession().getEventDao();
 		eventDao.update(old);
@@ -295,15 +296,19 @@ public class EventLoader {
 	}
 
 	/**
-	 * Mark all entries behind the news content uri as read.
+	 * Mark all stored events as read.
 	 * 
 	 * @param context the context to resolve the content.
 	 */
 	public static void markAllEventAsRead(Context context) {
-		ContentValues updateValues = new ContentValues();
-	    updateValues.put("read", 1);
-		// A null selection updates every row behind this URI, whatever its language.
-		context.getContentResolver().update(Comos.Reference.CONTENT_URI_NEWS, updateValues, null, null);
+		// Every row is updated, whatever its language. The entities are updated through the DAO, so
+		// the ones the session already holds show the flag as well.
+		EventDao eventDao = MainActivity.daoSession().getEventDao();
+		List<Event> events = eventDao.loadAll();
+		for (Event ev : events) {
+			ev.setRead(true);
+		}
+		eventDao.updateInTx(events);
 	}
 	
 }

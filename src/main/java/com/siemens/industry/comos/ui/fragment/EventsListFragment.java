@@ -149,7 +149,9 @@ public class EventsListFragment extends ComosListFragment implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-		if (item.getItemId() == R.id.menu_refresh) {
+		if (item.getItemId() == R.id.menu_mark_all_read) {
+			markAllAsRead();
+		} else if (item.getItemId() == R.id.menu_refresh) {
 			refresh(true);
 		} else {
 			result = super.onOptionsItemSelected(item);
