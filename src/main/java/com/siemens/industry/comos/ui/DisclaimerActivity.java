@@ -35,9 +35,7 @@ public class DisclaimerActivity extends SherlockBaseActivity {
 			String buf = in.readLine();
 
 			while(buf!=null) {
-				// Lines are joined without a newline, so the end of one line runs straight into
-				// the start of the next.
-				results = results + buf;
+				results = results + buf + "\n";
 				buf = in.readLine();
 			}
 
