@@ -1,6 +1,5 @@
 package com.siemens.industry.comos.util;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -275,14 +274,18 @@ public class NewsLoader {
 	}
 
 	/**
-	 * Mark all news behind the news content uri as read.
+	 * Mark all stored news as read. The loaded entities are updated, so the session's cached
+	 * copies show the new state too.
 	 * 
 	 * @param context the context to resolve the content.
 	 */
 	public static void markAllNewsAsRead(Context context) {
-		ContentValues updateValues = new ContentValues();
-	    updateValues.put("read", 1);
-		context.getContentResolver().update(Comos.Reference.CONTENT_URI_NEWS, updateValues, null, null);
+		NewsDao newsDao = MainActivity.daoSession().getNewsDao();
+		List<News> news = newsDao.loadAll();
+		for (News nw : news) {
+			nw.setRead(true);
+		}
+		newsDao.updateInTx(news);
 	}
 	
 	/**

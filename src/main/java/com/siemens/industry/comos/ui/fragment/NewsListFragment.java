@@ -76,6 +76,7 @@ public class NewsListFragment extends ComosListFragment implements LoaderManager
 		// Keeps this instance, and with it mLoaded, across configuration changes. A recreated
 		// activity therefore only re-attaches the loader and does not fetch the feed again.
 		setRetainInstance(true);
+		registerAsPreferencesListener();
 		
 		if (Comos.DEBUG) Log.d("Comos", "NewsListFragment.onCreate");
 	}
