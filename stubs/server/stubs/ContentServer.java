@@ -303,6 +303,8 @@ public class ContentServer implements HttpHandler {
 		if (id == null || id.isEmpty())
 			id = UUID.randomUUID().toString();
 		contact.put("guid", id);
+		// the day it was stored, in the form the app reads
+		contact.put("pubDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		contacts.put(id, contact);
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><Result><Status>success</Status>" + el("ContactId", id)
 				+ contactXml(contact) + "</Result>";

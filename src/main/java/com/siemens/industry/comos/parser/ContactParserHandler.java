@@ -82,7 +82,8 @@ public class ContactParserHandler extends DefaultHandler {
 
 				|| localName.equals("mobilePhone")
 				|| localName.equals("street") || localName.equals("city")
-				|| localName.equals("zip") || localName.equals("countryCode")) {
+				|| localName.equals("zip") || localName.equals("countryCode")
+				|| localName.equals("pubDate")) {
 
 			// Each listed field starts an empty buffer. Any other element drops capture until the
 			// next listed one opens.
