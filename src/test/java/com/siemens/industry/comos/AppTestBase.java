@@ -3,12 +3,16 @@ package com.siemens.industry.comos;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.siemens.industry.comos.connect.R;
 import com.siemens.industry.comos.ui.MainActivity;
 import com.siemens.industry.comos.util.FragmentHandler;
@@ -25,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.ContentServer;
 
@@ -81,6 +87,25 @@ public abstract class AppTestBase {
 		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
 		idle();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Mounts external storage and installs a PDF viewer, as a device has them. */
+	protected void mountStorageAndInstallPdfViewer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("application/pdf");
+		shadowOf(context().getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(context().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+	}
+
+	/** The intent that ActionBarSherlock's ShareActionProvider was last given; it keeps it in its chooser model. */
+	protected Intent sharedIntent() throws Exception {
+		Object model = ReflectionHelpers.callStaticMethod(Class.forName("com.actionbarsherlock.widget.ActivityChooserModel"), "get",
+				ClassParameter.from(Context.class, context()),
+				ClassParameter.from(String.class, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+		return ReflectionHelpers.callInstanceMethod(model, "getIntent");
 	}
 
 	/** Runs what is due on the main looper, including results that background threads posted. */

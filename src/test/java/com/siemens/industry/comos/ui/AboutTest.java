@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +28,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AboutTest extends AppTestBase {
@@ -115,18 +111,6 @@ public class AboutTest extends AppTestBase {
 		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
-	/** Mounts external storage and installs a PDF viewer, as a device has them. */
-	private void pdfViewer(Activity activity) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent view = new Intent(Intent.ACTION_VIEW);
-		view.setType("application/pdf");
-		ResolveInfo viewer = new ResolveInfo();
-		viewer.activityInfo = new ActivityInfo();
-		viewer.activityInfo.packageName = "viewer";
-		viewer.activityInfo.name = "viewer.Pdf";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, viewer);
-	}
-
 	@Test
 	public void brochuresAreListedStoredAndOpenedInAViewer() throws Exception {
 		Activity brochures = openList(R.id.menu_brochures, BrochureActivity.class, 2);
@@ -138,7 +122,7 @@ public class AboutTest extends AppTestBase {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(brochures).getNextStartedActivity());
 
-		pdfViewer(brochures);
+		mountStorageAndInstallPdfViewer();
 		row(brochures, 0).performClick();
 		waitForStart(brochures);
 		Intent viewer = shadowOf(brochures).getNextStartedActivity();
@@ -160,7 +144,7 @@ public class AboutTest extends AppTestBase {
 	@Test
 	public void failedBrochureDownloadStoresNothing() throws Exception {
 		Activity brochures = openList(R.id.menu_brochures, BrochureActivity.class, 2);
-		pdfViewer(brochures);
+		mountStorageAndInstallPdfViewer();
 		// the session hands out the list's own entity
 		Brochure brochure = MainActivity.daoSession().getBrochureDao().loadAll().get(0);
 		brochure.setLinkUrl(brochure.getLinkUrl().replace("report.pdf", "missing.pdf"));

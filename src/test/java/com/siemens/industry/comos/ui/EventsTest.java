@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.widget.ShareActionProvider;
 import com.siemens.industry.comos.AppTestBase;
 import com.siemens.industry.comos.connect.R;
 import com.siemens.industry.comos.data.Contact;
@@ -37,8 +36,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class EventsTest extends AppTestBase {
 
@@ -228,10 +225,7 @@ public class EventsTest extends AppTestBase {
 	@Test
 	public void shareCarriesTitleAndLink() throws Exception {
 		openDetail();
-		Object model = ReflectionHelpers.callStaticMethod(Class.forName("com.actionbarsherlock.widget.ActivityChooserModel"), "get",
-				ClassParameter.from(android.content.Context.class, context()),
-				ClassParameter.from(String.class, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
-		Intent share = ReflectionHelpers.callInstanceMethod(model, "getIntent");
+		Intent share = sharedIntent();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Spring conference", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/files/page.html"));

@@ -9,14 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -27,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.widget.ShareActionProvider;
 import com.siemens.industry.comos.AppTestBase;
 import com.siemens.industry.comos.connect.R;
 import com.siemens.industry.comos.data.News;
@@ -43,11 +39,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class NewsTest extends AppTestBase {
 
@@ -110,16 +103,6 @@ public class NewsTest extends AppTestBase {
 	}
 
 	/** A device with external storage and a PDF viewer. */
-	void mountStorageAndInstallPdfViewer() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("application/pdf");
-		shadowOf(context().getPackageManager()).addActivityIfNotPresent(viewer);
-		shadowOf(context().getPackageManager()).addIntentFilterForActivity(viewer, filter);
-	}
-
 	/** The viewer was started on the downloaded copy of the served PDF. */
 	void assertPdfOpened(Intent view) throws Exception {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -183,10 +166,7 @@ public class NewsTest extends AppTestBase {
 	public void shareSendsTheLink() throws Exception {
 		openNews();
 		openArticle(2);
-		Object model = ReflectionHelpers.callStaticMethod(Class.forName("com.actionbarsherlock.widget.ActivityChooserModel"), "get",
-				ClassParameter.from(Context.class, context()),
-				ClassParameter.from(String.class, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
-		Intent share = ReflectionHelpers.callInstanceMethod(model, "getIntent");
+		Intent share = sharedIntent();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Training dates announced", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(item(2).getLinkUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
