@@ -507,8 +507,8 @@ public class PuzzleManager {
 		}
 
 		protected void onPostExecute(Puzzle fetchedPuzzle) {
-			mPuzzle = fetchedPuzzle;
 			if (fetchedPuzzle != null) {
+				mPuzzle = fetchedPuzzle;
 
 				// show a dialog to the user so that he knows a new puzzle is
 				// here

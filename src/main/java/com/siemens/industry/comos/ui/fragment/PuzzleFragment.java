@@ -116,13 +116,19 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 	public void buildPuzzleTiles() {
 		PuzzleTileDao puzzleTileDao = MainActivity.daoSession().getPuzzleTileDao();
 		mFoundTiles = puzzleTileDao.queryBuilder().where(PuzzleTileDao.Properties.Found.gt(0)).list();
+		// nothing collected yet, or no puzzle downloaded at all: the board stays empty
+		if (mFoundTiles.isEmpty()) {
+			return;
+		}
 		mPuzzle = MainActivity.getPuzzleManager(getActivity()).getPuzzle();
 		// In a solved competition puzzle, the send button shows until a send date exists, and the
 		// banner shows after that.
 		if (mPuzzle.getSolveddate() != null) {
 			mTileStrip.setVisibility(mPuzzle.getSolveddate() == null ? View.VISIBLE : View.GONE);
 			if (mPuzzle.getCompetition()) {
-				mPuzzleButton.setVisibility(mPuzzle.getSentdate() == null ? View.VISIBLE : View.GONE);
+				if (mPuzzle.getSentdate() == null) {
+					enableSendButton();
+				}
 				mPuzzleSolvedBanner.setVisibility(mPuzzle.getSentdate() == null ? View.GONE : View.VISIBLE);
 				mPuzzleSolvedBanner.setText(R.string.puzzleSolvedBannerCompetition);
 			} else {
@@ -397,13 +403,14 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 	}
 
 	public void moveToPreviousPosition(final PuzzleTileView puzzleTileView) {
-		TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, mDownLeft
-				- puzzleTileView.getLeft(), Animation.ABSOLUTE, 0, Animation.ABSOLUTE, mDownTop
-				- puzzleTileView.getTop());
+		TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, puzzleTileView.getLeft() - mDownLeft,
+				Animation.ABSOLUTE, 0, Animation.ABSOLUTE, puzzleTileView.getTop() - mDownTop, Animation.ABSOLUTE, 0);
 		animation.setDuration(250);
-		// The slide ends at the position recorded on ACTION_DOWN, and fillAfter keeps the tile
-		// drawn there. The layout margins are left unchanged.
-		animation.setFillAfter(true);
+		// The tile is laid out at the position recorded on ACTION_DOWN again and slides there from
+		// the drop.
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) puzzleTileView.getLayoutParams();
+		lp.setMargins(mDownLeft, mDownTop, 0, 0);
+		puzzleTileView.setLayoutParams(lp);
 		puzzleTileView.startAnimation(animation);
 	}
 
