@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -32,12 +33,15 @@ import com.siemens.industry.comos.ui.fragment.PuzzleFragment;
 import com.siemens.industry.comos.ui.widget.PuzzleTileView;
 import com.siemens.industry.comos.util.PuzzleManager;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PuzzleTest extends AppTestBase {
@@ -133,21 +137,27 @@ public class PuzzleTest extends AppTestBase {
 		return game;
 	}
 
-	private void touch(View tile, int action, int x, int y) {
-		tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	/** A touch at a point of the window: it reaches the views through the activity, as a finger's does. */
+	private void touch(int action, int[] at) {
+		controller.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0], at[1], 0));
 	}
 
-	/** Pulls a tile out of the strip with touches on it, as a finger does, and drops its centre on the board's cell. */
+	/** The point of the window at x, y in the view. */
+	private int[] at(View view, int x, int y) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new int[] { at[0] + x, at[1] + y };
+	}
+
+	/** Pulls a tile out of the strip in one drag, as a finger does, and drops its centre on the board's cell. */
 	private void drag(View tile, int cell) {
 		View board = tile.getRootView().findViewById(R.id.puzzleMainView);
 		int size = board.getWidth() / 3;
-		touch(tile, MotionEvent.ACTION_DOWN, 0, 0);
-		touch(tile, MotionEvent.ACTION_MOVE, 0, -100);
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tile.getLayoutParams();
-		int x = board.getLeft() + (cell - 1) % 3 * size + size / 2 - lp.leftMargin - lp.width / 2;
-		int y = board.getTop() + (cell - 1) / 3 * size + size / 2 - lp.topMargin - lp.height / 2 - 100;
-		touch(tile, MotionEvent.ACTION_MOVE, x, y);
-		touch(tile, MotionEvent.ACTION_UP, x, y);
+		touch(MotionEvent.ACTION_DOWN, at(tile, tile.getWidth() / 2, tile.getHeight() / 2));
+		touch(MotionEvent.ACTION_MOVE, at(tile, tile.getWidth() / 2, tile.getHeight() / 2 - 100));
+		int[] target = at(board, (cell - 1) % 3 * size + size / 2, (cell - 1) / 3 * size + size / 2);
+		touch(MotionEvent.ACTION_MOVE, target);
+		touch(MotionEvent.ACTION_UP, target);
 		idle();
 	}
 
@@ -226,6 +236,7 @@ public class PuzzleTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the mailed picture is looked at
 	public void competitionEntryGoesThroughContactEditorToMail() throws Exception {
 		startWithPuzzle();
 		PuzzleTile last = placeAllButLast();
@@ -258,10 +269,22 @@ public class PuzzleTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Lovelace"));
 		Uri picture = (Uri) mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
-		Bitmap board = BitmapFactory.decodeFile(picture.getPath());
+		byte[] png = Files.readAllBytes(Paths.get(picture.getPath()));
+		Bitmap board = BitmapFactory.decodeByteArray(png, 0, png.length);
 		View mainView = game.getView().findViewById(R.id.puzzleMainView);
 		assertEquals(mainView.getWidth(), board.getWidth());
-		assertEquals("C-4711", ((TextView) game.getView().findViewById(R.id.textContactId)).getText().toString());
+		TextView id = (TextView) game.getView().findViewById(R.id.textContactId);
+		assertEquals("C-4711", id.getText().toString());
+		// the id is drawn over the board's bottom: the board drawn now, without it, differs there
+		View playground = game.getView().findViewById(R.id.puzzlePlayground);
+		Bitmap now = Bitmap.createBitmap(playground.getWidth(), playground.getHeight(), Bitmap.Config.ARGB_8888);
+		playground.draw(new Canvas(now));
+		int differing = 0;
+		for (int y = id.getTop(); y < id.getBottom(); y++)
+			for (int x = id.getLeft(); x < id.getRight(); x++)
+				if (board.getPixel(x - mainView.getLeft(), y - mainView.getTop()) != now.getPixel(x, y))
+					differing++;
+		assertTrue(differing > 0);
 		assertNotNull(puzzle().getSentdate());
 		assertEquals(View.GONE, game.getView().findViewById(R.id.puzzleButton).getVisibility());
 		TextView banner = (TextView) game.getView().findViewById(R.id.puzzleSolvedBanner);
@@ -300,7 +323,7 @@ public class PuzzleTest extends AppTestBase {
 	}
 
 	@Test
-	public void dropOnOccupiedCellSendsTileBack() throws Exception {
+	public void dropOnOccupiedCellOrOffBoardSendsTileBack() throws Exception {
 		startWithPuzzle();
 		PuzzleFragment game = openGame();
 		ViewGroup strip = (ViewGroup) game.getView().findViewById(R.id.puzzleTileStripContent);
@@ -310,9 +333,9 @@ public class PuzzleTest extends AppTestBase {
 		drag(second, 2);
 		int left = second.getLeft();
 		// from the board: back to its cell, drawn and laid out there
-		touch(second, MotionEvent.ACTION_DOWN, 0, 0);
-		touch(second, MotionEvent.ACTION_MOVE, first.getLeft() - left, 0);
-		touch(second, MotionEvent.ACTION_UP, first.getLeft() - left, 0);
+		touch(MotionEvent.ACTION_DOWN, at(second, 0, 0));
+		touch(MotionEvent.ACTION_MOVE, at(second, first.getLeft() - left, 0));
+		touch(MotionEvent.ACTION_UP, at(second, first.getLeft() - left, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(left, second.getLeft());
 		assertEquals(2, (int) MainActivity.daoSession().getPuzzleTileDao().load(second.getPuzzleTile().getId()).getCurrentIndex());
@@ -322,5 +345,15 @@ public class PuzzleTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertSame(strip, third.getParent());
 		assertEquals(0, (int) MainActivity.daoSession().getPuzzleTileDao().load(third.getPuzzleTile().getId()).getCurrentIndex());
+		// off the board: back to the strip
+		PuzzleTileView fourth = (PuzzleTileView) strip.getChildAt(1);
+		int[] down = at(fourth, fourth.getWidth() / 2, fourth.getHeight() / 2);
+		touch(MotionEvent.ACTION_DOWN, down);
+		touch(MotionEvent.ACTION_MOVE, at(fourth, fourth.getWidth() / 2, fourth.getHeight() / 2 - 100));
+		touch(MotionEvent.ACTION_MOVE, down);
+		touch(MotionEvent.ACTION_UP, down);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertSame(strip, fourth.getParent());
+		assertEquals(7, strip.getChildCount());
 	}
 }

@@ -314,6 +314,15 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 					}
 					mTileStripContent.removeView(v);
 					mTileStrip.setPuzzleIsDragging(true);
+					// Removing the tile cancels its touch, so the rest of the gesture goes to the
+					// strip's content, which hands it on to the dragged tile.
+					final View tile = v;
+					mTileStripContent.setOnTouchListener(new View.OnTouchListener() {
+						@Override
+						public boolean onTouch(View content, MotionEvent e) {
+							return mTileStrip.getPuzzleIsDragging() && PuzzleFragment.this.onTouch(tile, e);
+						}
+					});
 					int posX = posPlayground[0] + mx;
 					int posY = posPlayground[1] + my;
 					RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(
