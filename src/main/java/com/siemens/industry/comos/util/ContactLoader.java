@@ -137,8 +137,8 @@ public class ContactLoader  {
         	// specify the URL you want to post to
 			HttpPost httppost = new HttpPost(contacturl);
 			
-			StringEntity entity = new StringEntity(contactXML);
-			entity.setContentType("text/xml");
+			StringEntity entity = new StringEntity(contactXML, "UTF-8");
+			entity.setContentType("text/xml; charset=UTF-8");
 
 	        String username = URLHandler.serviceUsername();
 	        String password = URLHandler.servicePassword();

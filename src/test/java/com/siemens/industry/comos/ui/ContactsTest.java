@@ -200,7 +200,7 @@ public class ContactsTest extends AppTestBase {
 		Intent request = shadowOf(activity).getNextStartedActivity();
 		ContactEntryActivity entry = start(ContactEntryActivity.class, request);
 		((EditText) entry.findViewById(R.id.editTextFirstName)).setText("Ina");
-		((EditText) entry.findViewById(R.id.editTextLastName)).setText("Mine");
+		((EditText) entry.findViewById(R.id.editTextLastName)).setText("Dvořák");
 		((EditText) entry.findViewById(R.id.editTextCompany)).setText("ACME");
 		menu(entry, R.id.menu_save);
 		assertEquals(entry.getString(R.string.toast_contact_data_missing), ShadowToast.getTextOfLatestToast());
@@ -222,9 +222,11 @@ public class ContactsTest extends AppTestBase {
 		assertEquals(1, server.contacts.size());
 		String id = server.contacts.keySet().iterator().next();
 		assertEquals("de", server.contacts.get(id).get("countryCode"));
+		// letters outside ISO-8859-1 arrive unchanged
+		assertEquals("Dvořák", server.contacts.get(id).get("lastName"));
 		returnResult(request, entry);
 		assertEquals(id, list.mMyContact.getContactid());
-		assertEquals("Ina Mine", text(activity, R.id.textMyContactName));
+		assertEquals("Ina Dvořák", text(activity, R.id.textMyContactName));
 
 		list.getView().findViewById(R.id.myContactItem).performClick();
 		entry = start(ContactEntryActivity.class, shadowOf(activity).getNextStartedActivity());

@@ -102,7 +102,6 @@ public class NewsTest extends AppTestBase {
 		return article;
 	}
 
-	/** A device with external storage and a PDF viewer. */
 	/** The viewer was started on the downloaded copy of the served PDF. */
 	void assertPdfOpened(Intent view) throws Exception {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -181,6 +180,27 @@ public class NewsTest extends AppTestBase {
 		assertPdfOpened(waitForStart(article));
 	}
 
+	/** The download of a PDF that the server doesn't have ends with the error toast, no viewer. */
+	void assertDownloadFailed(Activity from) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals(from.getString(R.string.alert_download_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(from).getNextStartedActivity());
+	}
+
+	@Test
+	public void websiteLinkToAMissingPdfOpensNothing() throws Exception {
+		mountStorageAndInstallPdfViewer();
+		openNews();
+		item(0).setLinkUrl(item(0).getLinkUrl().replace("report.pdf", "missing.pdf"));
+		ArticleDetailActivity article = openArticle(0);
+		article.findViewById(R.id.text_link_website).performClick();
+		assertDownloadFailed(article);
+	}
+
 	@Test
 	public void hidingReadNewsTakesThemOutOfTheList() throws Exception {
 		openNews();
@@ -248,6 +268,8 @@ public class NewsTest extends AppTestBase {
 
 		assertTrue(client.shouldOverrideUrlLoading(view, base + "report.pdf"));
 		assertPdfOpened(waitForStart(web));
+		assertTrue(client.shouldOverrideUrlLoading(view, base + "missing.pdf"));
+		assertDownloadFailed(web);
 
 		assertTrue(client.shouldOverrideUrlLoading(view, "mailto:info@example.com"));
 		Intent mail = shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

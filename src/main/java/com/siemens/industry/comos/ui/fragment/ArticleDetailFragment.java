@@ -402,8 +402,6 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
                         File file = new File(rootPath + "/" + filename);
                         fos = new FileOutputStream(file);
 
-                        filePath = rootPath + "/" + filename;
-
                         input = conn.getInputStream();
                         int len = 0;
                         // read returns -1 at the end of the stream, which ends the loop.
@@ -411,6 +409,8 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
                             fos.write(buffer, 0, len);
                         }
                         fos.close();
+
+                        filePath = rootPath + "/" + filename;
                     } else {
                         // do not download but return the filepath of the existing file
                         filePath = tempFile.getAbsolutePath();
@@ -430,8 +430,8 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Stays null when an exception is caught before the path is assigned. onPostExecute
-            // shows the download-error toast for null.
+            // Stays null when an exception is caught, since the path is assigned only after the
+            // copy. onPostExecute shows the download-error toast for null.
             return filePath;
         }
 

@@ -737,9 +737,6 @@ public class WebViewFragment extends ComosFragment {
 						FileOutputStream fileOutput = new FileOutputStream(
 								pdfFile);
 
-						downlaodFilePath = extStorageDownloadPath + "/"
-								+ filename;
-
 						InputStream inputStream = con.getInputStream();
 
 						byte[] buffer = new byte[1024];
@@ -751,6 +748,9 @@ public class WebViewFragment extends ComosFragment {
 						}
 
 						fileOutput.close();
+
+						downlaodFilePath = extStorageDownloadPath + "/"
+								+ filename;
 					}
 				} else {
 					downlaodFilePath = ALERT_NO_SDCARD;
