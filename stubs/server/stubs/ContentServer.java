@@ -182,7 +182,7 @@ public class ContentServer implements HttpHandler {
 
 	String newsFeed() {
 		StringBuilder sb = new StringBuilder(
-				"<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<rss version=\"2.0\"><channel><language>" + LANGUAGE + "</language>\n");
+				"<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<rss version=\"2.0\"><channel><language>" + LANGUAGE + "</language>" + head() + "\n");
 		synchronized (news) {
 			for (String[] n : news)
 				sb.append("<item>").append(el("title", n[2])).append(el("link", url(n[4])))
@@ -194,7 +194,7 @@ public class ContentServer implements HttpHandler {
 
 	String eventFeed() {
 		StringBuilder sb = new StringBuilder(
-				"<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<rss version=\"2.0\"><channel><language>" + LANGUAGE + "</language>\n");
+				"<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<rss version=\"2.0\"><channel><language>" + LANGUAGE + "</language>" + head() + "\n");
 		for (String[] e : events)
 			sb.append("<item>").append(el("guid", e[0])).append(el("title", e[3])).append(el("link", url(e[7])))
 					.append(el("description", e[4])).append(el("startDate", e[1])).append(el("endDate", e[2]))
@@ -346,8 +346,14 @@ public class ContentServer implements HttpHandler {
 		return sb.append("</Pieces></GetPuzzle>\n").toString();
 	}
 
+	/** A feed's own title, link, description and image, as a standard feed has them before its items. */
+	String head() {
+		return el("title", "Connect") + el("link", url("files/page.html")) + el("description", "Connect")
+				+ "<image>" + el("url", url("files/thumb.png")) + el("title", "Connect") + el("link", url("files/page.html")) + "</image>";
+	}
+
 	String entries(String root, List<String[]> items) {
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<" + root + ">\n");
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<" + root + ">" + el("language", LANGUAGE) + head() + "\n");
 		for (String[] i : items)
 			sb.append("<entry>").append(el("guid", i[0])).append(el("title", i[3])).append(el("description", i[4]))
 					.append(el("link", url(i[5]))).append(el("image", url(i[6]))).append(el("language", LANGUAGE))

@@ -101,6 +101,9 @@ public class BrochureParserHandler extends DefaultHandler {
 			mItems.add(mItem);
 			mItem = null;
 
+		} else if (mItem == null) {
+			// The feed's own elements before or between entries belong to no brochure.
+			builder = null;
 		} else if (localName.equals("language")) {
 			mItem.setLanguage(builder.toString());
 		} else if (localName.equals("title")) {

@@ -101,6 +101,9 @@ public class EventParserHandler extends DefaultHandler {
 
 		else if (localName.equals("language")) {
 			mLanguage = builder.toString();
+		} else if (mEvent == null) {
+			// The channel's own title, link, description and image belong to no item.
+			builder = null;
 		} else if (localName.equals("title")) {
 			if (mEvent != null) {
 				mEvent.setTitle(builder.toString());

@@ -108,6 +108,9 @@ public class NewsParserHandler extends DefaultHandler {
 
 		} else if (localName.equals("language")) {
 			mLanguage = builder.toString();
+		} else if (mNews == null) {
+			// The channel's own title, link, description and image belong to no item.
+			builder = null;
 		} else if (localName.equals("title")) {
 			if (mNews != null) {
 				mNews.setTitle(builder.toString());

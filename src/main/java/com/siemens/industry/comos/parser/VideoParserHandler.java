@@ -92,7 +92,10 @@ public class VideoParserHandler extends DefaultHandler {
 			mItems.add(mItem);
 			mItem = null;
 			
-		} else if (localName.equals("language"))
+		} else if (mItem == null)
+			// The feed's own elements before or between entries belong to no video.
+			builder = null;
+		else if (localName.equals("language"))
 			mItem.setLanguage(builder.toString());		
 		else if (localName.equals("title")) 
 			mItem.setTitle(builder.toString());

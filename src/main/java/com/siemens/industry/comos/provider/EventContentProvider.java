@@ -96,7 +96,7 @@ public class EventContentProvider extends ContentProvider {
 			// caller's where clause is ANDed on and can only narrow the single row.
 			String finalWhere = "_id = " + id;
 			if (where != null)
-				finalWhere = finalWhere + " AND " + where;
+				finalWhere = finalWhere + " AND (" + where + ")";
 			count = db.delete("event", finalWhere, whereArgs);
 			break;
 
@@ -224,7 +224,7 @@ public class EventContentProvider extends ContentProvider {
 			// narrow the update further.
 			String finalWhere = "_id = " + id;
 			if (where != null) {
-				finalWhere = finalWhere + " AND " + where;
+				finalWhere = finalWhere + " AND (" + where + ")";
 			}
 			count = db.update("event", values, finalWhere,
 					whereArgs);

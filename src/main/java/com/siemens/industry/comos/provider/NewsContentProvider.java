@@ -55,7 +55,7 @@ public class NewsContentProvider extends ContentProvider {
 		sProjectionMap.put("imageurl", "imageurl");
 		sProjectionMap.put("language", "language");
 		sProjectionMap.put("ttl", "ttl");
-		sProjectionMap.put("data", "read");
+		sProjectionMap.put("data", "data");
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class NewsContentProvider extends ContentProvider {
 			// caller's where clause is ANDed on and can only narrow the match.
 			String finalWhere = "_id = " + id;
 			if (where != null)
-				finalWhere = finalWhere + " AND " + where;
+				finalWhere = finalWhere + " AND (" + where + ")";
 			count = db.delete("news", finalWhere, whereArgs);
 			break;
 
@@ -220,7 +220,7 @@ public class NewsContentProvider extends ContentProvider {
 			// narrow the update.
 			String finalWhere = "_id = " + id;
 			if (where != null) {
-				finalWhere = finalWhere + " AND " + where;
+				finalWhere = finalWhere + " AND (" + where + ")";
 			}
 			count = db.update("news", values, finalWhere,
 					whereArgs);

@@ -98,7 +98,7 @@ public class ReferenceContentProvider extends ContentProvider {
             // in the caller's where, since the type filter has none.
             String references_where = "type = 'R'";
             if (where != null) {
-                references_where = references_where + " AND " + where;
+                references_where = references_where + " AND (" + where + ")";
             }
             count = db.delete("reference", references_where, whereArgs);
             break;
@@ -106,14 +106,14 @@ public class ReferenceContentProvider extends ContentProvider {
             String segment = uri.getPathSegments().get(1);
             String references_id_where = "type = 'R' AND " + "_id" + " = " + segment;
             if (where != null) {
-                references_id_where = references_id_where + " AND " + where;
+                references_id_where = references_id_where + " AND (" + where + ")";
             }
             count = db.delete("reference", references_id_where, whereArgs);
             break;
         case ALL_NEWS:
             String news_where = "type = 'N'";
             if (where != null) {
-                news_where = news_where + " AND " + where;
+                news_where = news_where + " AND (" + where + ")";
             }
             count = db.delete("reference", news_where, whereArgs);
             break;
@@ -121,7 +121,7 @@ public class ReferenceContentProvider extends ContentProvider {
             segment = uri.getPathSegments().get(1);
             String news_id_where = "type = 'N' AND " + "_id" + " = " + segment;
             if (where != null) {
-                news_id_where = news_id_where + " AND " + where;
+                news_id_where = news_id_where + " AND (" + where + ")";
             }
             count = db.delete("reference", news_id_where, whereArgs);
             break;
@@ -200,7 +200,7 @@ public class ReferenceContentProvider extends ContentProvider {
             qb.setProjectionMap(sProjectionMap);
             String id = uri.getPathSegments().get(1);
             qb.appendWhere("type = 'R'");
-            qb.appendWhere("_id" + "=" + id);
+            qb.appendWhere(" AND " + "_id" + "=" + id);
             break;
         case ALL_NEWS:
             qb.setProjectionMap(sProjectionMap);
@@ -210,7 +210,7 @@ public class ReferenceContentProvider extends ContentProvider {
             qb.setProjectionMap(sProjectionMap);
             id = uri.getPathSegments().get(1);
             qb.appendWhere("type = 'N'");
-            qb.appendWhere("_id" + "=" + id);
+            qb.appendWhere(" AND " + "_id" + "=" + id);
             break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -257,7 +257,7 @@ public class ReferenceContentProvider extends ContentProvider {
             // reference.
             String finalWhere = "_id" + " = " + id;
             if (where != null) {
-                finalWhere = finalWhere + " AND " + where;
+                finalWhere = finalWhere + " AND (" + where + ")";
             }
             count = db.update("reference", values, finalWhere, whereArgs);
             break;

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import com.siemens.industry.comos.data.Contact;
 import com.siemens.industry.comos.data.Event;
 import com.siemens.industry.comos.data.EventDao;
 import com.siemens.industry.comos.ui.fragment.EventsListFragment;
+import com.siemens.industry.comos.util.Comos;
 import com.siemens.industry.comos.util.EventLoader;
 
 import java.text.SimpleDateFormat;
@@ -279,5 +284,22 @@ public class EventsTest extends AppTestBase {
 		Intent mail = mail(detail);
 		assertArrayEquals(new String[] { "events@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Last name: Sample\nFirst name: Ben\n"));
+	}
+
+	/** EventContentProvider, declared in the manifest: an update and a delete by id URI with a where that has an OR. */
+	@Test
+	public void theProviderChangesOnlyTheRowOfItsIdUri() throws Exception {
+		ContentResolver resolver = startApp().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put("language", "en");
+		Uri first = resolver.insert(Comos.Event.CONTENT_URI_EVENT, values);
+		resolver.insert(Comos.Event.CONTENT_URI_EVENT, values);
+		values.put("location", "Hall 4");
+		String where = "language = 'de' OR language = 'en'";
+		assertEquals(1, resolver.update(first, values, where, null));
+		assertEquals(1, resolver.delete(first, where, null));
+		Cursor c = resolver.query(Comos.Event.CONTENT_URI_EVENT, new String[] { "location" }, null, null, null);
+		assertEquals(1, c.getCount());
+		assertTrue(c.moveToFirst() && c.isNull(0));
 	}
 }

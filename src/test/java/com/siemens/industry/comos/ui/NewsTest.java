@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -28,6 +31,7 @@ import com.siemens.industry.comos.AppTestBase;
 import com.siemens.industry.comos.connect.R;
 import com.siemens.industry.comos.data.News;
 import com.siemens.industry.comos.ui.fragment.NewsListFragment;
+import com.siemens.industry.comos.util.Comos;
 import com.siemens.industry.comos.util.NewsLoader;
 
 import java.io.File;
@@ -279,5 +283,17 @@ public class NewsTest extends AppTestBase {
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertTrue(client.shouldOverrideUrlLoading(view, base + "page.html#more"));
 		assertEquals(context().getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** NewsContentProvider, declared in the manifest: the data column reads back what was stored in it. */
+	@Test
+	public void theProviderReturnsTheDataColumn() throws Exception {
+		ContentResolver resolver = startApp().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put("data", new byte[] { 1, 2, 3 });
+		values.put("read", 0);
+		Cursor c = resolver.query(resolver.insert(Comos.News.CONTENT_URI_NEWS, values), new String[] { "data" }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, c.getBlob(0));
 	}
 }

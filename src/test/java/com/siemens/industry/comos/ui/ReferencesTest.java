@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +24,7 @@ import com.siemens.industry.comos.data.Reference;
 import com.siemens.industry.comos.ui.fragment.ReferencesListFragment;
 import com.siemens.industry.comos.ui.fragment.WebViewFragment;
 import com.siemens.industry.comos.ui.widget.TableView;
+import com.siemens.industry.comos.util.Comos;
 import com.siemens.industry.comos.util.ReferenceHelper;
 import com.siemens.industry.comos.util.ReferencesLoader;
 import com.siemens.industry.comos.util.SearchKeyHandler;
@@ -204,5 +208,21 @@ public class ReferencesTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("", text.getText().toString());
+	}
+
+	/** ReferenceContentProvider, declared in the manifest: a reference and a news row asked for by their id URIs. */
+	@Test
+	public void theProviderAnswersARowByItsIdUri() throws Exception {
+		ContentResolver resolver = startApp().getContentResolver();
+		for (String type : new String[] { "R", "N" }) {
+			ContentValues values = new ContentValues();
+			values.put("title", "Row " + type);
+			values.put("type", type);
+			Cursor c = resolver.query(resolver.insert(type.equals("R") ? Comos.Reference.CONTENT_URI_REFERENCE
+					: Comos.Reference.CONTENT_URI_NEWS, values), new String[] { "title" }, null, null, null);
+			assertTrue(c.moveToFirst());
+			assertEquals("Row " + type, c.getString(0));
+			assertEquals(1, c.getCount());
+		}
 	}
 }
