@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import com.siemens.industry.comos.util.PuzzleManager;
 import com.siemens.industry.comos.util.SearchKeyHandler;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,7 @@ public abstract class AppTestBase {
 
 	protected ContentServer server;
 	protected ActivityController<MainActivity> controller;
+	private CountDownLatch held;
 
 	@Before
 	public void startServer() throws Exception {
@@ -66,6 +69,8 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		if (held != null)
+			held.countDown();
 		server.stop();
 	}
 
@@ -98,6 +103,21 @@ public abstract class AppTestBase {
 		filter.addDataType("application/pdf");
 		shadowOf(context().getPackageManager()).addActivityIfNotPresent(viewer);
 		shadowOf(context().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+	}
+
+	/** Holds the app's tasks, which run one after another, behind one that waits for the latch. */
+	protected CountDownLatch holdTasks() {
+		final CountDownLatch release = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		return held = release;
 	}
 
 	/** The intent that ActionBarSherlock's ShareActionProvider was last given; it keeps it in its chooser model. */

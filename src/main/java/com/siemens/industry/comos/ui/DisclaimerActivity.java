@@ -46,7 +46,7 @@ public class DisclaimerActivity extends SherlockBaseActivity {
 			webView.getSettings().setDefaultTextEncodingName("utf-8");
 			// The HTML is handed over as a string in UTF-8, matching the default encoding set
 			// above.
-			webView.loadData(results, "text/html", "utf-8");
+			webView.loadDataWithBaseURL(null, results, "text/html", "utf-8", null);
 		} catch (Exception e) {
 			// Any failure, such as a missing asset, is only logged and leaves the WebView empty.
 			Log.e("Comos", e.getMessage());

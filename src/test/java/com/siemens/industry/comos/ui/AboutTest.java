@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,19 +27,35 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AboutTest extends AppTestBase {
+
+	private ActivityController<AboutComosDetailActivity> detailController;
 
 	/** Starts the app and opens the checked product's page with the more button. */
 	private AboutComosDetailActivity openDetail() {
 		MainActivity main = startApp();
 		main.findViewById(R.id.btnAboutComos).performClick();
-		return Robolectric.buildActivity(AboutComosDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		detailController = Robolectric.buildActivity(AboutComosDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		return detailController.get();
+	}
+
+	/** Starts the list that a menu item of the detail page asks for. */
+	private <T extends Activity> ActivityController<T> startList(Activity detail, int item, Class<T> type) {
+		assertTrue(shadowOf(detail).clickMenuItem(item));
+		return Robolectric.buildActivity(type, shadowOf(detail).getNextStartedActivity()).setup();
+	}
+
+	private void goOffline() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Taps a menu item of the detail page, starts the activity that it asks for and waits for its rows. */
@@ -109,6 +128,23 @@ public class AboutTest extends AppTestBase {
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page));
 		assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		// a PDF on the web is downloaded and opened, also when the page is recreated meanwhile
+		mountStorageAndInstallPdfViewer();
+		CountDownLatch release = holdTasks();
+		String pdf = "http://localhost:" + Integer.getInteger("server.port", 8642) + "/files/report.pdf";
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, pdf));
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		detailController.recreate();
+		assertFalse(progress.isShowing());
+		release.countDown();
+		waitForStart(detailController.get());
+		Intent viewer = shadowOf(detailController.get()).getNextStartedActivity();
+		assertEquals("application/pdf", viewer.getType());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/report.pdf")),
+				Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
 	}
 
 	@Test
@@ -153,6 +189,39 @@ public class AboutTest extends AppTestBase {
 		assertEquals(brochures.getString(R.string.alert_download_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(brochures).getNextStartedActivity());
 		assertNull(brochure.getPath());
+
+		// offline, what the failed download left is not taken for the brochure
+		ShadowToast.reset();
+		goOffline();
+		row(brochures, brochure.getPosition() - 1).performClick();
+		waitForStart(brochures);
+		assertEquals(brochures.getString(R.string.alert_download_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(brochures).getNextStartedActivity());
+		assertNull(brochure.getPath());
+	}
+
+	@Test
+	public void listsLeftOrRecreatedWhileLoadingStillStoreAndShowTheirItems() throws Exception {
+		AboutComosDetailActivity detail = openDetail();
+		CountDownLatch release = holdTasks();
+		startList(detail, R.id.menu_brochures, BrochureActivity.class).pause().stop().destroy();
+		startList(detail, R.id.menu_videos, VideoActivity.class).pause().stop().destroy();
+		release.countDown();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return MainActivity.daoSession().getBrochureDao().count() == 2 && MainActivity.daoSession().getVideoDao().count() == 2;
+			}
+		});
+
+		release = holdTasks();
+		final ActivityController<BrochureActivity> brochures = startList(detail, R.id.menu_brochures, BrochureActivity.class);
+		brochures.recreate();
+		release.countDown();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) brochures.get().findViewById(R.id.itemsContainer)).getChildCount() == 2;
+			}
+		});
 	}
 
 	@Test

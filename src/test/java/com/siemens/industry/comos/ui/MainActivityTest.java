@@ -133,7 +133,7 @@ public class MainActivityTest extends AppTestBase {
 
 		DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, intent).setup().get();
 		assertEquals(activity.getString(R.string.about_disclaimer), disclaimer.getSupportActionBar().getTitle());
-		String html = shadowOf((WebView) disclaimer.findViewById(R.id.webview_disclaimer)).getLastLoadData().data;
+		String html = shadowOf((WebView) disclaimer.findViewById(R.id.webview_disclaimer)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<h2>Legal information</h2>"));
 		// Words at the file's line breaks stay apart.
 		assertTrue(html, html.contains("warranty.\nThe content"));

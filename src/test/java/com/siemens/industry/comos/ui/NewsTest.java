@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,11 +35,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -93,13 +97,15 @@ public class NewsTest extends AppTestBase {
 		return started[0];
 	}
 
+	ActivityController<ArticleDetailActivity> articleController;
+
 	ArticleDetailActivity openArticle(int position) {
 		list.getListView().performItemClick(row(position), position, position);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
-		ArticleDetailActivity article = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		articleController = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup();
 		idle();
-		return article;
+		return articleController.get();
 	}
 
 	/** The viewer was started on the downloaded copy of the served PDF. */
@@ -180,11 +186,26 @@ public class NewsTest extends AppTestBase {
 		assertPdfOpened(waitForStart(article));
 	}
 
+	@Test
+	public void pdfDownloadOutlivesTheRecreatedArticleButNotItsDialog() throws Exception {
+		mountStorageAndInstallPdfViewer();
+		openNews();
+		openArticle(0);
+		CountDownLatch release = holdTasks();
+		articleController.get().findViewById(R.id.text_link_website).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		articleController.recreate();
+		assertFalse(progress.isShowing());
+		release.countDown();
+		assertPdfOpened(waitForStart(articleController.get()));
+	}
+
 	/** The download of a PDF that the server doesn't have ends with the error toast, no viewer. */
 	void assertDownloadFailed(Activity from) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
+				return ShadowToast.getLatestToast() != null || shadowOf(from).peekNextStartedActivity() != null;
 			}
 		});
 		assertEquals(from.getString(R.string.alert_download_error), ShadowToast.getTextOfLatestToast());
@@ -197,6 +218,12 @@ public class NewsTest extends AppTestBase {
 		openNews();
 		item(0).setLinkUrl(item(0).getLinkUrl().replace("report.pdf", "missing.pdf"));
 		ArticleDetailActivity article = openArticle(0);
+		article.findViewById(R.id.text_link_website).performClick();
+		assertDownloadFailed(article);
+
+		// offline, what the failed download left is not opened
+		ShadowToast.reset();
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		article.findViewById(R.id.text_link_website).performClick();
 		assertDownloadFailed(article);
 	}

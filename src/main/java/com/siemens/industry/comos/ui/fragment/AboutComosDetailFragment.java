@@ -55,8 +55,8 @@ public class AboutComosDetailFragment extends ComosFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The instance survives activity recreation, so mDownloaderTask and mProgressDialog are
-        // kept while a download is still running.
+        // The instance survives activity recreation, so mDownloaderTask is kept while a download
+        // is still running; onDestroyView dismisses mProgressDialog with its activity.
         setRetainInstance(true);
     }
 
@@ -87,6 +87,16 @@ public class AboutComosDetailFragment extends ComosFragment {
 		mWebView.setWebViewClient(new ServiceWebViewClient());
         mWebView.loadUrl(url);
     	if(Comos.DEBUG)Log.d("Comos", getClass().getName() + ".onActivityCreated() end");
+    }
+
+    @Override
+    public void onDestroyView() {
+    	// The dialog belongs to the activity that goes away; this retained instance outlives it.
+    	if(mProgressDialog != null){
+    		mProgressDialog.dismiss();
+    		mProgressDialog = null;
+    	}
+        super.onDestroyView();
     }
 
 	@Override
@@ -137,7 +147,7 @@ public class AboutComosDetailFragment extends ComosFragment {
 				mWebView.getSettings().setUseWideViewPort(false);
         		mWebView.loadUrl(url);
 				result = true;
-			}else if (url.startsWith("http:") || url.startsWith("https:")) {
+			}else if ((url.startsWith("http:") || url.startsWith("https:")) && !url.toLowerCase().contains(".pdf")) {
 				Intent itemintent = new Intent(getActivity(), WebViewActivity.class);
 				Bundle b = new Bundle();
 
@@ -263,7 +273,7 @@ public class AboutComosDetailFragment extends ComosFragment {
 			            Intent intent = new Intent(Intent.ACTION_VIEW);
 			            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
 			            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						try {
 							startActivity(intent);
@@ -318,15 +328,26 @@ public class AboutComosDetailFragment extends ComosFragment {
 	                    // filename changes from the bare name to the full path here, so the caller
 	                    // receives a path it can open.
 	                    filename = directory+"/"+filename;
-	                    InputStream in = c.getInputStream();
+	                    InputStream in = null;
 	
 	                    byte[] buffer = new byte[1024];
 	                    int len1 = 0;
-	                    // Copies in 1024-byte chunks until read reports no more data.
-	                    while ((len1 = in.read(buffer)) > 0) {
-	                        f.write(buffer, 0, len1);
-	                    } 
-	                    f.close();
+	                    try {
+	                        in = c.getInputStream();
+	                        // Copies in 1024-byte chunks until read reports no more data.
+	                        while ((len1 = in.read(buffer)) > 0) {
+	                            f.write(buffer, 0, len1);
+	                        }
+	                    } catch (IOException e) {
+	                        // A partial file would later be taken for the download when offline.
+	                        downloadedFile.delete();
+	                        throw e;
+	                    } finally {
+	                        f.close();
+	                        if (in != null)
+	                            in.close();
+	                        c.disconnect();
+	                    }
                 	} else {
                 		// Offline with a stored copy, that copy is returned without any network
                 		// access.

@@ -52,8 +52,8 @@ import java.util.List;
  */
 public class ArticleDetailFragment extends ComosFragment implements DialogInterface.OnCancelListener {
     /**
-     * Set in downloadAndOpenPdf and reset to null in DownloaderTask.onPostExecute after it is
-     * dismissed.
+     * Set in downloadAndOpenPdf and reset to null in DownloaderTask.onPostExecute or
+     * onDestroyView after it is dismissed.
      */
     public ProgressDialog mProgressDialog;
     /**
@@ -141,6 +141,16 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
 
         // This method tells the Activity that the options menu has to be rebuilt
         getSherlockActivity().supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The dialog belongs to the activity that goes away; this retained instance outlives it.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -330,7 +340,7 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             // The viewer check happened before the download, so a viewer may have
                             // gone away in the meantime; that case is reported with a toast.
@@ -402,13 +412,24 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
                         File file = new File(rootPath + "/" + filename);
                         fos = new FileOutputStream(file);
 
-                        input = conn.getInputStream();
-                        int len = 0;
-                        // read returns -1 at the end of the stream, which ends the loop.
-                        while ((len = input.read(buffer)) > 0) {
-                            fos.write(buffer, 0, len);
+                        try {
+                            input = conn.getInputStream();
+                            int len = 0;
+                            // read returns -1 at the end of the stream, which ends the loop.
+                            while ((len = input.read(buffer)) > 0) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } catch (IOException e) {
+                            // A partial file would later be taken for the download when offline.
+                            file.delete();
+                            throw e;
+                        } finally {
+                            fos.close();
+                            if (input != null) {
+                                input.close();
+                            }
+                            conn.disconnect();
                         }
-                        fos.close();
 
                         filePath = rootPath + "/" + filename;
                     } else {

@@ -3,6 +3,7 @@ package com.siemens.industry.comos.ui.fragment;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,8 +94,8 @@ public class BrochureListFragment extends ComosFragment {
         mListContainer = (LinearLayout) getView().findViewById(R.id.itemsContainer);
         mImageLoader = new ImageLoader(getActivity().getApplicationContext(), null);
 
-        // Only the first attach queries the data. Later ones reuse mItems, which the loader task
-        // must already have set.
+        // Only the first attach queries the data. Later ones reuse mItems, which stays null until
+        // the loader task has set it.
         if (!this.mLoaded) {
             BrochureLoaderTask brochureLoaderTask = new BrochureLoaderTask();
             brochureLoaderTask.execute();
@@ -105,10 +106,20 @@ public class BrochureListFragment extends ComosFragment {
         this.mLoaded = true;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The dialog belongs to the activity that goes away; this retained instance outlives it.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     public void buildBrochureList() {
         // Clearing first keeps repeated builds from stacking duplicate rows.
         mListContainer.removeAllViews();
-        if (getActivity() != null) {
+        if (getActivity() != null && mItems != null) {
             for (Brochure item : mItems) {
                 View view = mInflater.inflate(R.layout.item_brochure, null);
                 View itemView = (View) view.findViewById(R.id.itemView);
@@ -177,7 +188,7 @@ public class BrochureListFragment extends ComosFragment {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException toPdf) {
@@ -230,20 +241,22 @@ public class BrochureListFragment extends ComosFragment {
     }
 
     private class BrochureLoaderTask extends AsyncTask<Void, Void, List<Brochure>> {
+        // Taken on the UI thread: once the list is left, getActivity() is null in the background.
+        private Context mContext = getActivity().getApplicationContext();
 
         @Override
         protected List<Brochure> doInBackground(Void... params) {
             BrochureLoader brochureLoader = new BrochureLoader();
             // Runs on the worker thread. The query below reads whatever loadBrochures left in the
             // database.
-            brochureLoader.loadBrochures(getActivity());
+            brochureLoader.loadBrochures(mContext);
 
             BrochureDao brochureDao = MainActivity.daoSession().getBrochureDao();
 
             // Selects brochures in the app's language plus those with an empty language, ordered
             // by Position ascending.
             List<Brochure> items = brochureDao.queryBuilder().whereOr(
-                    BrochureDao.Properties.Language.eq(getActivity().getString(R.string.language)),
+                    BrochureDao.Properties.Language.eq(mContext.getString(R.string.language)),
                     BrochureDao.Properties.Language.eq("")).orderAsc(BrochureDao.Properties.Position).list();
 
 
@@ -328,7 +341,7 @@ public class BrochureListFragment extends ComosFragment {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException toPdf) {
@@ -397,13 +410,24 @@ public class BrochureListFragment extends ComosFragment {
                         File file = new File(rootPath + "/" + filename);
                         fos = new FileOutputStream(file);
 
-                        input = conn.getInputStream();
-                        int len = 0;
-                        // read returns -1 at the end of the stream, which ends the loop.
-                        while ((len = input.read(buffer)) > 0) {
-                            fos.write(buffer, 0, len);
+                        try {
+                            input = conn.getInputStream();
+                            int len = 0;
+                            // read returns -1 at the end of the stream, which ends the loop.
+                            while ((len = input.read(buffer)) > 0) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } catch (IOException e) {
+                            // A partial file would later be taken for the download when offline.
+                            file.delete();
+                            throw e;
+                        } finally {
+                            fos.close();
+                            if (input != null) {
+                                input.close();
+                            }
+                            conn.disconnect();
                         }
-                        fos.close();
 
                         filePath = rootPath + "/" + filename;
                     } else {

@@ -1,5 +1,6 @@
 package com.siemens.industry.comos.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -118,18 +119,20 @@ public class VideoListFragment extends ComosFragment {
 	}
 
 	private class VideoLoaderTask extends AsyncTask<Void, Void, List<Video>> {
+		// Taken on the UI thread: once the list is left, getActivity() is null in the background.
+		private Context mContext = getActivity().getApplicationContext();
 		
 		@Override
 		protected List<Video> doInBackground(Void... params) {
 			VideoLoader videoLoader = new VideoLoader();
 			// The local store is refreshed first and then queried. Rows with an empty language
 			// appear for every language, ordered by Position.
-			videoLoader.loadVideos(getActivity());
+			videoLoader.loadVideos(mContext);
 			
 			VideoDao videoDao = MainActivity.daoSession().getVideoDao();
 			List<Video> list = videoDao
 					.queryBuilder()
-					.whereOr(VideoDao.Properties.Language.eq(getActivity().getString(R.string.language)), 
+					.whereOr(VideoDao.Properties.Language.eq(mContext.getString(R.string.language)), 
 					VideoDao.Properties.Language.eq(""))
 					.orderAsc(VideoDao.Properties.Position)
 					.list();

@@ -381,6 +381,16 @@ public class WebViewFragment extends ComosFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The dialog belongs to the activity that goes away; this retained instance outlives it.
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		if (Comos.DEBUG) {
 			Log.d("Comos", getClass().getName() + ".onDestroy()");
@@ -488,8 +498,11 @@ public class WebViewFragment extends ComosFragment {
 							this + ".writeToFile() writing index to "
 									+ outfile.getAbsolutePath());
 				}
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -668,7 +681,7 @@ public class WebViewFragment extends ComosFragment {
 						intent.setDataAndType(Uri.fromFile(file),
 								"application/pdf");
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						try {
 							startActivity(intent);
@@ -737,17 +750,28 @@ public class WebViewFragment extends ComosFragment {
 						FileOutputStream fileOutput = new FileOutputStream(
 								pdfFile);
 
-						InputStream inputStream = con.getInputStream();
+						InputStream inputStream = null;
 
 						byte[] buffer = new byte[1024];
 						int bufferLength = 0;
 
-						// read returns -1 at end of stream, which ends the copy.
-						while ((bufferLength = inputStream.read(buffer)) > 0) {
-							fileOutput.write(buffer, 0, bufferLength);
+						try {
+							inputStream = con.getInputStream();
+							// read returns -1 at end of stream, which ends the copy.
+							while ((bufferLength = inputStream.read(buffer)) > 0) {
+								fileOutput.write(buffer, 0, bufferLength);
+							}
+						} catch (IOException e) {
+							// A partial file would later be taken for the download when offline.
+							pdfFile.delete();
+							throw e;
+						} finally {
+							fileOutput.close();
+							if (inputStream != null) {
+								inputStream.close();
+							}
+							con.disconnect();
 						}
-
-						fileOutput.close();
 
 						downlaodFilePath = extStorageDownloadPath + "/"
 								+ filename;
