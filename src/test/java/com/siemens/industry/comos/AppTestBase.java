@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -111,6 +112,25 @@ public abstract class AppTestBase {
 	/** Runs what is due on the main looper, including results that background threads posted. */
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the tasks started so far have run and their results have arrived: AsyncTask runs them one after another. */
+	protected void settle() throws Exception {
+		final boolean[] done = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			protected void onPostExecute(Void none) {
+				done[0] = true;
+			}
+		}.execute();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds; background work posts its results there. */

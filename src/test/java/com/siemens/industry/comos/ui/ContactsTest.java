@@ -52,6 +52,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -252,6 +253,21 @@ public class ContactsTest extends AppTestBase {
 		});
 		assertEquals(entry.getString(R.string.toast_contact_save_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(entry.isFinishing());
+	}
+
+	@Test
+	public void aSaveGoesOnWhenTheEditorIsLeft() throws Exception {
+		openContacts(contact("Ina", "Mine", true));
+		list.getView().findViewById(R.id.myContactItem).performClick();
+		ActivityController<ContactEntryActivity> entry = Robolectric.buildActivity(ContactEntryActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		menu(entry.get(), R.id.menu_save);
+		entry.get().onBackPressed();
+		entry.pause().stop().destroy();
+		settle();
+		assertEquals(1, server.contacts.size());
+		String id = server.contacts.keySet().iterator().next();
+		assertEquals(id, MainActivity.daoSession().getContactDao().loadAll().get(0).getContactid());
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,32 +37,12 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PuzzleTest extends AppTestBase {
-
-	/** Waits until the tasks started so far have run and their results have arrived: AsyncTask runs them one after another. */
-	private void settle() throws Exception {
-		final boolean[] done = new boolean[1];
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... none) {
-				return null;
-			}
-
-			protected void onPostExecute(Void none) {
-				done[0] = true;
-			}
-		}.execute();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
-	}
 
 	private List<PuzzleTile> tiles() {
 		return MainActivity.daoSession().getPuzzleTileDao().loadAll();
@@ -233,6 +212,16 @@ public class PuzzleTest extends AppTestBase {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(controller.get().getString(R.string.puzzleSolvedBanner), banner.getText().toString());
 		assertEquals(View.GONE, game.getView().findViewById(R.id.puzzleTileStrip).getVisibility());
+		// the solved board is not rearranged: a tile pulled off it stays in its place
+		ViewGroup playground = (ViewGroup) game.getView().findViewById(R.id.puzzlePlayground);
+		View tile = playground.getChildAt(playground.getChildCount() - 1);
+		int[] off = at(playground, playground.getWidth() / 2, -playground.getHeight());
+		touch(MotionEvent.ACTION_DOWN, at(tile, tile.getWidth() / 2, tile.getHeight() / 2));
+		touch(MotionEvent.ACTION_MOVE, off);
+		touch(MotionEvent.ACTION_UP, off);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, MainActivity.daoSession().getPuzzleTileDao().queryBuilder()
+				.where(PuzzleTileDao.Properties.CurrentIndex.eq(0)).count());
 	}
 
 	@Test
@@ -345,15 +334,19 @@ public class PuzzleTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertSame(strip, third.getParent());
 		assertEquals(0, (int) MainActivity.daoSession().getPuzzleTileDao().load(third.getPuzzleTile().getId()).getCurrentIndex());
-		// off the board: back to the strip
+		// off the board, two tiles one right after the other: both back to the strip
 		PuzzleTileView fourth = (PuzzleTileView) strip.getChildAt(1);
-		int[] down = at(fourth, fourth.getWidth() / 2, fourth.getHeight() / 2);
-		touch(MotionEvent.ACTION_DOWN, down);
-		touch(MotionEvent.ACTION_MOVE, at(fourth, fourth.getWidth() / 2, fourth.getHeight() / 2 - 100));
-		touch(MotionEvent.ACTION_MOVE, down);
-		touch(MotionEvent.ACTION_UP, down);
+		PuzzleTileView fifth = (PuzzleTileView) strip.getChildAt(2);
+		for (PuzzleTileView tile : new PuzzleTileView[] { fourth, fifth }) {
+			int[] down = at(tile, tile.getWidth() / 2, tile.getHeight() / 2);
+			touch(MotionEvent.ACTION_DOWN, down);
+			touch(MotionEvent.ACTION_MOVE, at(tile, tile.getWidth() / 2, tile.getHeight() / 2 - 100));
+			touch(MotionEvent.ACTION_MOVE, down);
+			touch(MotionEvent.ACTION_UP, down);
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertSame(strip, fourth.getParent());
+		assertSame(strip, fifth.getParent());
 		assertEquals(7, strip.getChildCount());
 	}
 }

@@ -3,6 +3,7 @@ package com.siemens.industry.comos.ui.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,8 +59,8 @@ public class ContactEntryFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setHasOptionsMenu(true);
-		// The fragment instance is kept across activity recreation, but onActivityCreated still
-		// reloads the contact from the arguments each time.
+		// The fragment instance is kept across activity recreation, and with it the contact and
+		// its edits: onActivityCreated loads it from the arguments only the first time.
 		this.setRetainInstance(true);
 	}
 	
@@ -75,20 +76,22 @@ public class ContactEntryFragment extends SherlockFragment {
 		
 		getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		Intent intent = SherlockBaseActivity.fragmentArgumentsToIntent(getArguments());	
-		mContact = (Contact)intent.getExtras().getSerializable("item");
-		
-		// No "item" extra means a new contact. It is marked as the user's own, and its country
-		// code comes from the device locale, lowercased.
 		if(mContact == null) {
-			mContact = new Contact();
-			mContact.setMycontact(true);
-			isNewContact = true;
-		
-			//Set county according to default settings
-			mContact.setCountrycode(Locale.getDefault().getCountry().toLowerCase());
-		} else {
-			isNewContact = false;
+			Intent intent = SherlockBaseActivity.fragmentArgumentsToIntent(getArguments());	
+			mContact = (Contact)intent.getExtras().getSerializable("item");
+			
+			// No "item" extra means a new contact. It is marked as the user's own, and its country
+			// code comes from the device locale, lowercased.
+			if(mContact == null) {
+				mContact = new Contact();
+				mContact.setMycontact(true);
+				isNewContact = true;
+			
+				//Set county according to default settings
+				mContact.setCountrycode(Locale.getDefault().getCountry().toLowerCase());
+			} else {
+				isNewContact = false;
+			}
 		}
 		
 		// mEditable is always true here, so the country button listener is always attached and the
@@ -299,14 +302,14 @@ public class ContactEntryFragment extends SherlockFragment {
 	 * call returns a contact.
 	 */
 	public class EditContactTask extends AsyncTask<Contact, Void, Contact> {
+		// Taken on the UI thread: once the editor is left, getActivity() is null in the background.
+		private Context mContext = getActivity().getApplicationContext();
 
 		@Override
 		protected Contact doInBackground(Contact... params) {
 			Contact contact = params[0];
 			ContactLoader loader = new ContactLoader();
-			// getActivity() is called from the background thread, so the fragment must still be
-			// attached while the task runs.
-			Contact result = loader.addContact(getActivity(), contact);
+			Contact result = loader.addContact(mContext, contact);
 			if(result != null) {
 				ContactDao contactDao = MainActivity.daoSession().getContactDao();
 				// isNewContact selects insert or update. The contact stored locally is the one
@@ -323,6 +326,10 @@ public class ContactEntryFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(Contact result) {
 			super.onPostExecute(result);
+			// an editor left meanwhile has nothing left to close or to tell
+			if(getActivity() == null) {
+				return;
+			}
 			if(result != null) {
 				// The caller receives RESULT_OK only after a successful save. A failure leaves the
 				// screen open with a toast.

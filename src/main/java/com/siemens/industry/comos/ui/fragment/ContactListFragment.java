@@ -700,16 +700,22 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 			source = new FileInputStream(new File(mImageCameraPath)).getChannel();
 			destination = new FileOutputStream(position).getChannel();
 			destination.transferFrom(source, 0, source.size());
-
-			if(source != null)
-				source.close();
-			if(destination != null)
-				destination.close();
-
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// no copy of the photo, no card contact
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
+		} finally {
+			try {
+				if(source != null)
+					source.close();
+				if(destination != null)
+					destination.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}		
 		// A card contact holds only the image path. Name fields stay unset, and the row is never
 		// the own contact.

@@ -383,21 +383,19 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The view is removed only after the slide finishes. It is re-added 200 ms later
-				// through mAnimatedTile, which must stay set until addToTileStrip clears it.
+				// as the tile of this slide, also when another tile was dropped meanwhile.
 				mPlayground.removeView(puzzleTileView);
-				mPlayground.postDelayed(mTileStripAdder, 200);
+				mPlayground.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mAnimatedTile = puzzleTileView;
+						addToTileStrip();
+					}
+				}, 200);
 			}
 		});
-		mAnimatedTile = puzzleTileView;
 		puzzleTileView.startAnimation(animation);
 	}
-
-	protected Runnable mTileStripAdder = new Runnable() {
-		@Override
-		public void run() {
-			addToTileStrip();
-		}
-	};
 
 	public void addToTileStrip() {
 		mTileStripContent.addView(mAnimatedTile);
@@ -461,6 +459,10 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 
 	public void puzzleCompleted() {
 		MainActivity.getPuzzleManager(getActivity()).setPuzzleCompleted();
+		// a solved puzzle cannot be rearranged
+		for (int i = 0; i < mPlayground.getChildCount(); i++) {
+			mPlayground.getChildAt(i).setOnTouchListener(null);
+		}
 		if (mPuzzle.getCompetition()) {
 			displaySuccessDialog(true);
 		} else {
@@ -544,12 +546,17 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 		FileOutputStream fOut;
 		try {
 			fOut = new FileOutputStream(file);
-			// PNG is lossless, so the quality value of 90 has no effect.
-			puzzlePicture.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				// PNG is lossless, so the quality value of 90 has no effect.
+				puzzlePicture.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// without the picture there is nothing to send
+			return;
 		}
 
 		// The date is formatted with the device's current locale.
