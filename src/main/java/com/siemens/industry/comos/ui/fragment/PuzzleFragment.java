@@ -389,13 +389,21 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 					@Override
 					public void run() {
 						mAnimatedTile = puzzleTileView;
-						addToTileStrip();
+						mTileStripAdder.run();
 					}
 				}, 200);
 			}
 		});
+		mAnimatedTile = puzzleTileView;
 		puzzleTileView.startAnimation(animation);
 	}
+
+	protected Runnable mTileStripAdder = new Runnable() {
+		@Override
+		public void run() {
+			addToTileStrip();
+		}
+	};
 
 	public void addToTileStrip() {
 		mTileStripContent.addView(mAnimatedTile);
