@@ -1,12 +1,16 @@
 package com.siemens.industry.comos;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +25,7 @@ import com.siemens.industry.comos.util.PuzzleManager;
 import com.siemens.industry.comos.util.SearchKeyHandler;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -87,6 +93,43 @@ public abstract class AppTestBase {
 		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
 		idle();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/**
+	 * Opens the module while its refresh is held back and recreates the activity, as a rotation
+	 * does: the progress dialog leaves with the old activity and shows on the new one until the
+	 * refresh ends. Returns the module's fragment.
+	 */
+	protected Fragment recreateWhileRefreshing(int module) throws Exception {
+		final CountDownLatch hold = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		final Dialog now;
+		try {
+			openModule(controller.get(), module);
+			Dialog old = ShadowDialog.getLatestDialog();
+			assertTrue(old.isShowing());
+			controller.recreate();
+			now = ShadowDialog.getLatestDialog();
+			assertFalse(old.isShowing());
+			assertNotSame(old, now);
+			assertTrue(now.isShowing());
+		} finally {
+			hold.countDown();
+		}
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !now.isShowing();
+			}
+		});
+		return controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	/** Mounts external storage and installs a PDF viewer, as a device has them. */

@@ -138,7 +138,7 @@ public class MainActivity extends SherlockBaseActivity implements SharedPreferen
 		}
 
 		// The static reference is replaced on every creation, so it points at the most recent
-		// instance.
+		// instance; onDestroy clears it.
 		mainActivity = this;
 		
 		// Layout laden
@@ -192,9 +192,6 @@ public class MainActivity extends SherlockBaseActivity implements SharedPreferen
                 supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
         };
-        // Syncs the toggle icon with the drawer's current state, which matters when the drawer was
-        // restored open.
-        mDrawerToggle.syncState();
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
 		// A "start_with_news" request selects index 1, the news entry in the list built by
@@ -229,9 +226,23 @@ public class MainActivity extends SherlockBaseActivity implements SharedPreferen
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Releases what onCreate set up: the drawer message, the preference listener, the static
+		// reference. A recreated activity sets them up again.
+		drawerHandler.removeMessages(OPENDRAWER);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		if (mainActivity == this)
+			mainActivity = null;
+		super.onDestroy();
+	}
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        // Syncs the toggle icon with the drawer's current state, which matters when the drawer was
+        // restored open; the state is restored only after onCreate.
+        mDrawerToggle.syncState();
         // Replaces any instance created earlier by getPuzzleManager. The update check runs only on
         // a fresh start, not after recreation.
         puzzleManager = new PuzzleManager(this);

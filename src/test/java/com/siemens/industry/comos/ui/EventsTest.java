@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class EventsTest extends AppTestBase {
 
@@ -139,11 +140,18 @@ public class EventsTest extends AppTestBase {
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_refresh));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "Spring conference".equals(row(0).getTitle());
+				// the feed updates the listed entity itself, so its refresh may still be posting
+				return "Spring conference".equals(row(0).getTitle()) && !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		assertTrue(row(0).getLinkUrl().endsWith("/files/page.html"));
 		assertEquals(3, list.getListAdapter().getCount());
+	}
+
+	@Test
+	public void aRefreshOutlivingItsActivityMovesItsDialogToTheNewOne() throws Exception {
+		startApp();
+		recreateWhileRefreshing(4);
 	}
 
 	@Test

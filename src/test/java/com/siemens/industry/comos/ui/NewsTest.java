@@ -135,6 +135,12 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefreshOutlivingItsActivityMovesItsDialogToTheNewOne() throws Exception {
+		startApp();
+		recreateWhileRefreshing(1);
+	}
+
+	@Test
 	public void markAllReadLeavesNoneUnread() throws Exception {
 		openNews();
 		shadowOf(activity).clickMenuItem(R.id.menu_mark_all_read);

@@ -1,6 +1,7 @@
 package com.siemens.industry.comos.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.ListFragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,12 +135,21 @@ public class PartnersServicesTest extends AppTestBase {
 		Intent dial = shadowOf(view).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel", dial.getData().getScheme());
-		assertEquals("491234560", dial.getData().getSchemeSpecificPart().replaceAll("\\D", ""));
+		assertEquals("+49 123 456 0", dial.getData().getSchemeSpecificPart());
 
 		table.getChildAt(5).performClick();
 		Intent mail = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	@Test
+	public void aRefreshOutlivingItsActivityMovesItsDialogAndListToTheNewOne() throws Exception {
+		startApp();
+		for (int module : new int[] { 5, 6 }) {
+			ListFragment fragment = (ListFragment) recreateWhileRefreshing(module);
+			assertSame(controller.get(), ((ArrayAdapter<?>) fragment.getListAdapter()).getContext());
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.siemens.industry.comos.AppTestBase;
 import com.siemens.industry.comos.connect.R;
 import com.siemens.industry.comos.data.Reference;
+import com.siemens.industry.comos.data.SearchKey;
 import com.siemens.industry.comos.ui.fragment.ReferencesListFragment;
 import com.siemens.industry.comos.ui.fragment.WebViewFragment;
 import com.siemens.industry.comos.ui.widget.TableView;
@@ -25,6 +27,7 @@ import com.siemens.industry.comos.util.ReferenceHelper;
 import com.siemens.industry.comos.util.ReferencesLoader;
 import com.siemens.industry.comos.util.SearchKeyHandler;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -90,6 +93,20 @@ public class ReferencesTest extends AppTestBase {
 			}
 		});
 		waitForList(8);
+	}
+
+	@Test
+	public void aRefreshOutlivingItsActivityMovesItsDialogToTheNewOne() throws Exception {
+		startApp();
+		recreateWhileRefreshing(3);
+	}
+
+	@Test
+	public void hidingReadItemsTakesThemOutOfTheList() throws Exception {
+		openReferences();
+		clickItem(2);
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_hide_read_news", true).commit();
+		waitForList(7);
 	}
 
 	@Test
@@ -193,6 +210,18 @@ public class ReferencesTest extends AppTestBase {
 		assertEquals("pharmaceutical", searchField().getText().toString());
 		assertEquals("Pharmaceutical plant", item(0).getTitle());
 		assertEquals("1 reference (filtered)", header());
+	}
+
+	@Test
+	public void filterShowsTheKeysItIsGiven() throws Exception {
+		SearchKey key = new SearchKey();
+		key.topicKey = "brc_0";
+		key.shortLabel = "Pharma";
+		ArrayList<SearchKey> keys = new ArrayList<SearchKey>();
+		keys.add(key);
+		Intent intent = new Intent(context(), SearchParametersActivity.class).putExtra("searchkeys", keys);
+		Activity filter = Robolectric.buildActivity(SearchParametersActivity.class, intent).setup().get();
+		assertEquals("Pharma", text((TableView) filter.findViewById(R.id.tableView), 0, R.id.tableItemSubtitle));
 	}
 
 	@Test

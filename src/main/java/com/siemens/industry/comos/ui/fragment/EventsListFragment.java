@@ -86,6 +86,11 @@ public class EventsListFragment extends ComosListFragment implements
 			// connection and shows a blocking progress dialog while the feed is fetched.
 			refresh(mLoaded == false);
 		}
+		// A refresh still running shows its dialog again, now on the new activity.
+		else if (mProgressDialog != null)
+		{
+			mProgressDialog = ProgressDialog.show(getActivity(), null, getActivity().getString(R.string.refreshdata), true, false);
+		}
 
 		// Prepare the loader.  Either re-connect with an existing one,
 		// or start a new one.
@@ -93,6 +98,16 @@ public class EventsListFragment extends ComosListFragment implements
 		// Because the instance is retained, this flag survives rotation; a recreated activity only
 		// reconnects to the loader and does not fetch the feed again.
 		mLoaded = true;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The dialog belongs to the activity that goes; onActivityCreated shows it on the next one.
+		if (mProgressDialog != null)
+		{
+			mProgressDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	// Called when a new Loader needs to be created
@@ -286,11 +301,13 @@ public class EventsListFragment extends ComosListFragment implements
 
 	// Background task for handling feeder
 	private class FeederTask extends AsyncTask<String, Void, Integer> {
+		// Taken on the UI thread: once the list is left, getActivity() is null in the background.
+		private Context mContext = getActivity().getApplicationContext();
 
 		@Override
 		protected Integer doInBackground(String... urls) {
 			EventLoader eventLoader = new EventLoader();
-			int newItemCount = (int) eventLoader.feedEvent(getActivity(), urls[0]);
+			int newItemCount = (int) eventLoader.feedEvent(mContext, urls[0]);
 			return newItemCount;
 		}
 		@Override
@@ -421,7 +438,7 @@ public class EventsListFragment extends ComosListFragment implements
 			holder.eventLocation.setText(item.getLocation());
 
 			//set read status
-			boolean read = false;
+			boolean read = item.getRead();
 			if(read)
 			{
 				holder.eventTitle.setEnabled(false);

@@ -99,6 +99,9 @@ public class NewsListFragment extends ComosListFragment implements LoaderManager
 			// Starts the asynchronous feed download. The loader below shows the rows already in
 			// the database right away. FeederTask restarts the loader once new rows are stored.
 			refresh(true);
+		} else if (mProgressDialog != null) {
+			// A refresh still running shows its dialog again, now on the new activity.
+			mProgressDialog = ProgressDialog.show(getActivity(), null, getActivity().getString(R.string.refreshdata), true, false);
 		}
 		
 		// Prepare the loader. 
@@ -107,6 +110,13 @@ public class NewsListFragment extends ComosListFragment implements LoaderManager
 		// Set only after the refresh and loader setup, so a later onActivityCreated on the
 		// retained instance skips the refresh.
 		mLoaded = true;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The dialog belongs to the activity that goes; onActivityCreated shows it on the next one.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		super.onDestroyView();
 	}
 
     @Override
@@ -302,12 +312,14 @@ public class NewsListFragment extends ComosListFragment implements LoaderManager
 	 *
 	 */
 	private class FeederTask extends AsyncTask<String, Void, Integer> {
+		// Taken on the UI thread: once the list is left, getActivity() is null in the background.
+		private Context mContext = getActivity().getApplicationContext();
 
 		@Override
 		protected Integer doInBackground(String... urls) {
 			NewsLoader newsLoader = new NewsLoader();
 			// Returns the number of new items, narrowed to int.
-			int newItemCount = (int) newsLoader.feedNews(getActivity(), urls[0]);
+			int newItemCount = (int) newsLoader.feedNews(mContext, urls[0]);
 
 			return newItemCount;
 		}

@@ -73,21 +73,28 @@ public class PartnerListFragment extends ComosListFragment implements LoaderMana
 		super.onActivityCreated(savedInstanceState);
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		
-		// Because the instance is retained, the adapter is kept across activity recreation and
-		// keeps the context it was created with.
-		if (mAdapter == null) {
-			mAdapter = new PartnerItemListAdapter(getActivity());
-		}
+		// The instance is retained, so each new activity gets a new adapter with its own context.
+		mAdapter = new PartnerItemListAdapter(getActivity());
 		setListAdapter(mAdapter);
 		
 		// just run refresh the first time we created the fragment
 		if (!mLoaded) {
 			refresh(true);
-		}		
+		} else if (mProgressDialog != null) {
+			// A refresh still running shows its dialog again, now on the new activity.
+			mProgressDialog = ProgressDialog.show(getActivity(), null, getActivity().getString(R.string.refreshdata), true, false);
+		}
 
 		// Prepare the loader. 
 		getLoaderManager().initLoader(5, null, this);
 		mLoaded = true;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// The dialog belongs to the activity that goes; onActivityCreated shows it on the next one.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		super.onDestroyView();
 	}
 	
 	/**

@@ -115,15 +115,27 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		setListAdapter(mAdapter);
 		registerAsPreferencesListener();
 		// Only the first creation fetches from the network. A retained instance just reattaches
-		// the loader.
+		// the loader, and shows the dialog of a refresh still running on the new activity.
 		if (!mLoaded)
 			refresh(true);
+		else if (mProgressDialog != null)
+			mProgressDialog = ProgressDialog.show(getActivity(), null, getActivity().getString(R.string.refreshdata), true, false);
 		// Loader id 0 must match the id used by every restartLoader call in this class.
 		getLoaderManager().initLoader(0, null, this);
 		mLoaded = true;
 	}
 
 	
+
+	@Override
+	public void onDestroyView() {
+		// The dialog belongs to the activity that goes; onActivityCreated shows it on the next one.
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
+		super.onDestroyView();
+	}
+
+
 
 	@Override
 	public Loader<List<Reference>> onCreateLoader(final int id, final Bundle args) {
@@ -136,8 +148,9 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		final Boolean hideReadItems = preferences.getBoolean("pref_hide_read_news", false);
 
 		String select = ((hideReadItems) ? ReferenceDao.Properties.Read.columnName + " = 0" + " AND " : "");
-		// Shows only rows whose Language column equals this build's language resource string.
-		ReferenceListLoader listLoader = new ReferenceListLoader(getActivity(), baseUri, ReferenceDao.Properties.Language.columnName +" = '"+ language +"'");
+		// Shows only rows whose Language column equals this build's language resource string, and
+		// only unread ones when read items are hidden.
+		ReferenceListLoader listLoader = new ReferenceListLoader(getActivity(), baseUri, select + ReferenceDao.Properties.Language.columnName +" = '"+ language +"'");
 		return listLoader;
 	}
 
@@ -439,7 +452,7 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 				holder.description.setText(item.getSubtitle());
 			holder.description.setMaxLines(3);
 			
-			Boolean read=false;
+			Boolean read=item.getRead();
 			if (read) {
 				holder.title.setEnabled(false);
 				holder.description.setEnabled(false);
@@ -527,12 +540,13 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 
 
 	private class FeederTask extends AsyncTask<String, Void, Integer> {
-
+		// Taken on the UI thread: once the list is left, getActivity() is null in the background.
+		private Context mContext = getActivity().getApplicationContext();
 
 		@Override
 		protected Integer doInBackground(final String... urls) {
 			ReferencesLoader referencesLoader = new ReferencesLoader();
-			int newItemCount = (int) referencesLoader.feedReferences(getActivity(), urls[0]);
+			int newItemCount = (int) referencesLoader.feedReferences(mContext, urls[0]);
 			return newItemCount;
 		}
 

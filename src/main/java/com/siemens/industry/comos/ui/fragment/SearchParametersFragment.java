@@ -96,6 +96,9 @@ public class SearchParametersFragment extends SherlockFragment implements TableV
 		super.onActivityCreated(savedInstanceState);
 
 		final Intent intent = SherlockBaseActivity.fragmentArgumentsToIntent(getArguments());
+		// Taken before the passed keys are applied, as setSearchKey rebuilds this table.
+		mTableView = (TableView) getView().findViewById(R.id.tableView);
+		mTableView.setClickListener(this);
 		
 		// With the retained instance, only the first creation reads the intent. Later recreations
 		// keep selections made since then.
@@ -119,9 +122,6 @@ public class SearchParametersFragment extends SherlockFragment implements TableV
 			}
 		}
 
-		
-		mTableView = (TableView) getView().findViewById(R.id.tableView);
-		mTableView.setClickListener(this);
 		
 
 		final EditText editText = (EditText) getView().findViewById(R.id.searchText);

@@ -69,17 +69,27 @@ public class ServiceListFragment extends ComosListFragment implements LoaderMana
         super.onActivityCreated(savedInstanceState);
         getActivity().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-        // The adapter is kept across view recreation and only rebound to the new list.
-        if(mAdapter == null)
-			mAdapter = new ServiceItemListAdapter(getActivity());
+        // The instance is retained, so each new activity gets a new adapter with its own context.
+		mAdapter = new ServiceItemListAdapter(getActivity());
 		setListAdapter(mAdapter);
 		if(!mLoaded)
 			refresh(true);
+		// A refresh still running shows its dialog again, now on the new activity.
+		else if(mProgressDialog != null)
+			mProgressDialog = ProgressDialog.show(getActivity(), null, getActivity().getString(R.string.refreshdata), true, false);
 		// Id 5 must match the restartLoader call in ServiceTask. The stored data shows at once
 		// while the refresh runs.
 		getLoaderManager().initLoader(5, null, this);
 		mLoaded = true;
     }
+
+	@Override
+	public void onDestroyView() {
+		// The dialog belongs to the activity that goes; onActivityCreated shows it on the next one.
+		if(mProgressDialog != null)
+			mProgressDialog.dismiss();
+		super.onDestroyView();
+	}
 
 	public void refresh(boolean showProgressBar){
 		if(showProgressBar)

@@ -144,9 +144,9 @@ public class ServiceViewFragment extends ComosFragment {
 	public void callPhoneNumber(String phonenumber){
 		String encodedPhonenumber = phonenumber;
 		try {
-			// For example, "+49 123" becomes "%2B49+123". If encoding fails, the raw number is
-			// used.
-			encodedPhonenumber = URLEncoder.encode(phonenumber, "UTF-8");
+			// For example, "+49 123" becomes "%2B49%20123", as a URI encodes a space. If encoding
+			// fails, the raw number is used.
+			encodedPhonenumber = URLEncoder.encode(phonenumber, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -155,7 +155,7 @@ public class ServiceViewFragment extends ComosFragment {
 	
 	public void openEmail(String email){
 		Intent Email = new Intent(Intent.ACTION_SEND);
-		Email.setType("plain/text");
+		Email.setType("text/plain");
 		Email.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 		// An empty chooser title lets the user pick the mail app without a heading.
 		startActivity(Intent.createChooser(Email, ""));		
