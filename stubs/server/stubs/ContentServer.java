@@ -384,7 +384,7 @@ public class ContentServer implements HttpHandler {
 				sb.append("<tr class=\"collapsibleRow\" ilevel=\"0\"><td><div><p><strong>").append(esc(category = p[1]))
 						.append("</strong></p></div></td></tr>\n");
 			sb.append("<tr class=\"collapsibleRow\" ilevel=\"1\"><td><div><p><a href=\"#\" onclick=\"addHashParam('w2g-")
-					.append(p[0]).append("');\">").append(esc(p[2] + " (" + p[3] + ")")).append("</a></p></div></td></tr>\n");
+					.append(p[0]).append("');\">").append(esc(p[3].isEmpty() ? p[2] : p[2] + " (" + p[3] + ")")).append("</a></p></div></td></tr>\n");
 		}
 		return sb.append("</table></body></html>\n").toString();
 	}

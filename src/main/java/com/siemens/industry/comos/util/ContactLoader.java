@@ -123,8 +123,8 @@ public class ContactLoader  {
      */
     public Contact addContact(Context context, Contact contact) {
         
-    	// Stays null unless the server answers with "success". Only checked encoding, protocol and
-    	// I/O exceptions are caught here.
+    	// Stays null unless the server answers with "success" and a contact id. Only checked
+    	// encoding, protocol and I/O exceptions are caught here.
     	Contact result = null;
     	String answer;
     	
@@ -172,7 +172,7 @@ public class ContactLoader  {
 			answer = responseString.toString();
 
 			// OK
-			if (answer.contains("success")) {
+			if (answer.contains("success") && answer.contains("</ContactId>")) {
 				// 11 is the length of "<ContactId>", so from points just past the opening tag.
 				// Example: for "<r>success<ContactId>42</ContactId></r>", indexOf gives 10, from
 				// is 21, to is 23 and the id is "42".

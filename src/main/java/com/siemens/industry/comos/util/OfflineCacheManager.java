@@ -120,8 +120,9 @@ public class OfflineCacheManager {
 	}
 
 	/**
-	 * Returns the absolute path of the URL's cache directory, or null if the page fetch fails. A
-	 * failed asset download is only logged, and the page stays cached.
+	 * Returns the absolute path of the URL's cache directory, or null if the page fetch or the
+	 * writing of its index.html fails. A failed asset download is only logged, and the page stays
+	 * cached.
 	 */
 	public String cacheFromURL(String url, String baseUrl) {
 
@@ -207,6 +208,7 @@ public class OfflineCacheManager {
 				out.write(doc.outerHtml());
 			} catch (IOException e) {
 				e.printStackTrace();
+				cacheID = null;
 			} finally {
 				out.close();
 			}
@@ -219,6 +221,7 @@ public class OfflineCacheManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			cacheID = null;
 		}
 		return cacheID;
 	}
@@ -301,6 +304,7 @@ public class OfflineCacheManager {
 				out.write(doc.outerHtml());
 			} catch (IOException e) {
 				e.printStackTrace();
+				cacheID = null;
 			} finally {
 				out.close();
 			}
@@ -313,6 +317,7 @@ public class OfflineCacheManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			cacheID = null;
 		}
 		return cacheID;
 	}

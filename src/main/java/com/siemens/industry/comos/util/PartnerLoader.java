@@ -107,8 +107,8 @@ public class PartnerLoader {
 		partner.setLink(mContext.getString(R.string.partnerBaseUrl) + onClickLink);
 		String l = anchor.text();
 		// Splits at the last parentheses, e.g. "Name One (Austria)" gives the name "Name One" and
-		// the country "Austria".
-		if (l.contains("(")) {
+		// the country "Austria". A text whose last "(" is not closed is all name.
+		if (l.contains("(") && l.lastIndexOf(")") > l.lastIndexOf("(")) {
 			int indexBegin = l.lastIndexOf("(");
 			int indexEnd = l.lastIndexOf(")");
 			partner.setName(l.substring(0, indexBegin).trim());

@@ -45,10 +45,13 @@ import com.siemens.industry.comos.ui.scanner.NewCaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -244,14 +247,27 @@ public class ContactsTest extends AppTestBase {
 		list.getView().findViewById(R.id.myContactItem).performClick();
 		ContactEntryActivity entry = start(ContactEntryActivity.class, shadowOf(activity).getNextStartedActivity());
 		server.stop();
-		menu(entry, R.id.menu_save);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
+		// first a server that says success but sends no contact id, then none at all
+		HttpServer noId = HttpServer.create(new InetSocketAddress(Integer.getInteger("server.port", 8642)), 0);
+		noId.createContext("/", ex -> {
+			byte[] answer = "<Result><Status>success</Status></Result>".getBytes();
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
 		});
-		assertEquals(entry.getString(R.string.toast_contact_save_error), ShadowToast.getTextOfLatestToast());
-		assertFalse(entry.isFinishing());
+		noId.start();
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			menu(entry, R.id.menu_save);
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.getLatestToast() != null;
+				}
+			});
+			assertEquals(entry.getString(R.string.toast_contact_save_error), ShadowToast.getTextOfLatestToast());
+			assertFalse(entry.isFinishing());
+			noId.stop(0);
+		}
 	}
 
 	@Test

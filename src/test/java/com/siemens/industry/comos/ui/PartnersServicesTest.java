@@ -19,6 +19,7 @@ import com.siemens.industry.comos.connect.R;
 import com.siemens.industry.comos.data.Partner;
 import com.siemens.industry.comos.data.Service;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PartnersServicesTest extends AppTestBase {
 
@@ -83,6 +85,15 @@ public class PartnersServicesTest extends AppTestBase {
 		refresh(activity);
 		assertEquals(3, MainActivity.daoSession().getPartnerDao().count());
 		assertEquals(5, fragment.getListAdapter().getCount());
+	}
+
+	@Test
+	public void aPartnerNameWithAnOpenParenthesisIsListedWhole() throws Exception {
+		// a partner served without a country, so no closing parenthesis follows
+		ReflectionHelpers.<List<String[]>>getField(server, "partners")
+				.add(new String[] { "103", "System integrators", "Example Services (EMEA", "", "Ring Road 8" });
+		assertEquals("[Consultants];Plant Planning Partners;[System integrators];Example Engineering;Example Services (EMEA;"
+				+ "Sample Automation;", rows(openList(startApp(), 5, 6)));
 	}
 
 	@Test
