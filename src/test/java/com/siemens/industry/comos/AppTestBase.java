@@ -104,16 +104,7 @@ public abstract class AppTestBase {
 	 * refresh ends. Returns the module's fragment.
 	 */
 	protected Fragment recreateWhileRefreshing(int module) throws Exception {
-		final CountDownLatch hold = new CountDownLatch(1);
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... params) {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-				}
-				return null;
-			}
-		}.execute();
+		CountDownLatch hold = holdTasks();
 		final Dialog now;
 		try {
 			openModule(controller.get(), module);
