@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.ListFragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -167,16 +166,7 @@ public class PartnersServicesTest extends AppTestBase {
 	public void listsLeftWhileTheirTasksWaitAreStillStored() throws Exception {
 		MainActivity activity = startApp();
 		// The lists' tasks queue behind this one and start only after their modules are left.
-		final CountDownLatch leave = new CountDownLatch(1);
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... params) {
-				try {
-					leave.await();
-				} catch (InterruptedException e) {
-				}
-				return null;
-			}
-		}.execute();
+		CountDownLatch leave = holdTasks();
 		openModule(activity, 6);
 		openModule(activity, 5);
 		openModule(activity, 0);
