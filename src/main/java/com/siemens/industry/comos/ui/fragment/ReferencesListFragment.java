@@ -135,8 +135,6 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		super.onDestroyView();
 	}
 
-
-
 	@Override
 	public Loader<List<Reference>> onCreateLoader(final int id, final Bundle args) {
 		if (Comos.DEBUG)
