@@ -82,11 +82,14 @@ public abstract class AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the app as the launcher does and lets its start-up work run. */
-	protected MainActivity startApp() {
+	/**
+	 * Starts the app as the launcher does and lets its start-up work run, the puzzle check
+	 * included, so that its dialog comes before the test's own.
+	 */
+	protected MainActivity startApp() throws Exception {
 		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		idle();
+		settle();
 		return controller.get();
 	}
 

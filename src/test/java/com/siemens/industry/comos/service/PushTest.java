@@ -34,7 +34,7 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void freshStartRegistersAndSwitchingMessagesOffUnregisters() {
+	public void freshStartRegistersAndSwitchingMessagesOffUnregisters() throws Exception {
 		MainActivity activity = startApp();
 		runStartedServices();
 		assertEquals(1, server.registered.size());

@@ -41,7 +41,7 @@ public class AboutTest extends AppTestBase {
 	private ActivityController<AboutComosDetailActivity> detailController;
 
 	/** Starts the app and opens the checked product's page with the more button. */
-	private AboutComosDetailActivity openDetail() {
+	private AboutComosDetailActivity openDetail() throws Exception {
 		MainActivity main = startApp();
 		main.findViewById(R.id.btnAboutComos).performClick();
 		detailController = Robolectric.buildActivity(AboutComosDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();

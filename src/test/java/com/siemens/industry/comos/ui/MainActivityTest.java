@@ -55,7 +55,7 @@ public class MainActivityTest extends AppTestBase {
 
 	/** A1: the About screen with its title, ten drawer entries with icons, the drawer opening once by itself. */
 	@Test
-	public void startShowsAboutAndOpensTheDrawerOnce() {
+	public void startShowsAboutAndOpensTheDrawerOnce() throws Exception {
 		MainActivity activity = startApp();
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AboutComosFragment);
 		assertEquals(activity.getString(R.string.nav_title_aboutcomos), activity.getSupportActionBar().getTitle());
@@ -79,7 +79,7 @@ public class MainActivityTest extends AppTestBase {
 
 	/** A2: each module entry shows its screen and title; the app icon opens and closes the drawer. */
 	@Test
-	public void drawerEntriesOpenTheirModulesAndTheIconTogglesTheDrawer() {
+	public void drawerEntriesOpenTheirModulesAndTheIconTogglesTheDrawer() throws Exception {
 		MainActivity activity = startApp();
 		Class<?>[] screens = { AboutComosFragment.class, NewsListFragment.class, ContactListFragment.class,
 				ReferencesListFragment.class, EventsListFragment.class, PartnerListFragment.class,
@@ -100,7 +100,7 @@ public class MainActivityTest extends AppTestBase {
 
 	/** A3: the settings entry opens the preferences that the code reads, and a change is stored. */
 	@Test
-	public void settingsShowThePreferencesAndStoreAChange() {
+	public void settingsShowThePreferencesAndStoreAChange() throws Exception {
 		MainActivity activity = startApp();
 		openModule(activity, 9);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -123,7 +123,7 @@ public class MainActivityTest extends AppTestBase {
 
 	/** A4: the info entry shows the version and opens the legal text from the assets. */
 	@Test
-	public void infoShowsTheVersionAndTheLegalText() {
+	public void infoShowsTheVersionAndTheLegalText() throws Exception {
 		MainActivity activity = startApp();
 		AboutFragment info = (AboutFragment) openModule(activity, 8);
 		assertEquals("Version 1.0", ((TextView) info.getView().findViewById(R.id.textViewVersion)).getText().toString());
@@ -141,7 +141,7 @@ public class MainActivityTest extends AppTestBase {
 
 	/** A5: back asks to quit; no stays, yes finishes. */
 	@Test
-	public void backAsksBeforeQuitting() {
+	public void backAsksBeforeQuitting() throws Exception {
 		MainActivity activity = startApp();
 		activity.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
