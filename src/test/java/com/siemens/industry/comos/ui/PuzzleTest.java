@@ -56,7 +56,6 @@ public class PuzzleTest extends AppTestBase {
 	/** Starts the app with the served puzzle downloaded and its dialog closed. */
 	private MainActivity startWithPuzzle() throws Exception {
 		MainActivity main = startApp();
-		settle();
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		ShadowAlertDialog.reset();
 		return main;
@@ -65,7 +64,6 @@ public class PuzzleTest extends AppTestBase {
 	@Test
 	public void freshStartDownloadsNewerPuzzleOnlyOnce() throws Exception {
 		MainActivity main = startApp();
-		settle();
 		assertEquals(main.getString(R.string.newPuzzleLoadedTitle), latestTitle());
 		List<PuzzleTile> tiles = tiles();
 		assertEquals(9, tiles.size());
@@ -77,7 +75,6 @@ public class PuzzleTest extends AppTestBase {
 		MainActivity.daoSession().getPuzzleTileDao().update(tiles.get(0));
 		ShadowAlertDialog.reset();
 		startApp();
-		settle();
 		assertNull(latestTitle());
 		assertEquals(1, (int) MainActivity.daoSession().getPuzzleTileDao().load(tiles.get(0).getId()).getFound());
 	}
@@ -284,7 +281,6 @@ public class PuzzleTest extends AppTestBase {
 	public void gameBeforeAnyDownloadShowsEmptyBoard() throws Exception {
 		server.stop();
 		startApp();
-		settle();
 		PuzzleFragment game = (PuzzleFragment) openModule(controller.get(), 7);
 		idle();
 		assertEquals(0, ((ViewGroup) game.getView().findViewById(R.id.puzzleTileStripContent)).getChildCount());
