@@ -53,7 +53,9 @@ public class EventsTest extends AppTestBase {
 		list = (EventsListFragment) openModule(activity, 4);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getListAdapter().getCount() > 0;
+				// stored events list before the fetch ends; the list is whole once its refresh has reloaded it
+				return list.getListAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing()
+						&& !list.getLoaderManager().hasRunningLoaders();
 			}
 		});
 	}
