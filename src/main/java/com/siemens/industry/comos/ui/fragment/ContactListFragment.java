@@ -65,9 +65,10 @@ import java.util.List;
 
 /**
  * Shows the stored own contact in a separate header and all other contacts in the list below it.
- * Request codes used with startActivityForResult: 4711 adds a scanned contact, 4715 stores a
- * scanned contact as the own contact, 4712 reloads after an editor or viewer returns, and
- * REQUEST_CODE_IMAGE_CAPTURE copies a camera photo into a business card contact.
+ * Request codes used with startActivityForResult: SCAN_REQUEST adds a scanned contact,
+ * SCAN_MY_DATA_REQUEST stores a scanned contact as the own contact, CONTACT_SAVED reloads after an
+ * editor or viewer returns, and REQUEST_CODE_IMAGE_CAPTURE copies a camera photo into a business
+ * card contact.
  */
 public class ContactListFragment extends SherlockListFragment implements LoaderCallbacks<List<Contact>>, OnItemLongClickListener {
 
@@ -177,9 +178,9 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 					b.putSerializable("item", mMyContact);
 					b.putString(Intent.EXTRA_TITLE, getActivity().getString(R.string.title_my_contact));
 					itemintent.putExtras(b);
-					// Finishing with RESULT_OK under 4712 reloads the list, this header and the
+					// Finishing with RESULT_OK under CONTACT_SAVED reloads the list, this header and the
 					// options menu.
-					startActivityForResult(itemintent,4712);
+					startActivityForResult(itemintent,Comos.CONTACT_SAVED);
 				}
 			});
 			
@@ -380,7 +381,7 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 		}
 		b.putString(Intent.EXTRA_TITLE, getActivity().getString(R.string.title_my_contact));
 		itemintent.putExtras(b);
-		startActivityForResult(itemintent,4712);
+		startActivityForResult(itemintent,Comos.CONTACT_SAVED);
 	}
 
 	/**
@@ -426,9 +427,9 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 		String scanFormats = BarcodeFormat.QR_CODE.toString();
 		scanIntent.putExtra("SCAN_FORMATS", scanFormats);
 
-		// Same scan as addContactWithScanner. Only request code 4715 makes the result become the
+		// Same scan as addContactWithScanner. Only request code SCAN_MY_DATA_REQUEST makes the result become the
 		// own contact.
-		startActivityForResult(scanIntent, 4715);		
+		startActivityForResult(scanIntent, Comos.SCAN_MY_DATA_REQUEST);		
 	}
 
 	/**
@@ -450,8 +451,8 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 		String scanFormats = BarcodeFormat.QR_CODE.toString();
 		scanIntent.putExtra("SCAN_FORMATS", scanFormats);
 
-		// Request code 4711 stores the scanned contact as an ordinary contact.
-		startActivityForResult(scanIntent, 4711);		
+		// Request code SCAN_REQUEST stores the scanned contact as an ordinary contact.
+		startActivityForResult(scanIntent, Comos.SCAN_REQUEST);		
 	}
 
 	@Override
@@ -459,7 +460,7 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 	{
 		// The scan result is taken as a contact id. Empty or missing results are ignored, and
 		// non-OK results fall through every branch.
-		if (resultCode == Activity.RESULT_OK	&& requestCode == 4711) 
+		if (resultCode == Activity.RESULT_OK	&& requestCode == Comos.SCAN_REQUEST) 
 		{
 			if(Comos.DEBUG)	Log.d("Comos", "ContactListFragment.onActivityResult(" + requestCode + "," + resultCode + "," + data.getStringExtra("SCAN_RESULT_FORMAT") + "," + data.getStringExtra("SCAN_RESULT") + ")");
 
@@ -478,7 +479,7 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 		}
 		
 		// scanned own contact
-		if (resultCode == Activity.RESULT_OK	&& requestCode == 4715) 
+		if (resultCode == Activity.RESULT_OK	&& requestCode == Comos.SCAN_MY_DATA_REQUEST) 
 		{
 			if(Comos.DEBUG)	Log.d("Comos", "ContactListFragment.onActivityResult(" + requestCode + "," + resultCode + "," + data.getStringExtra("SCAN_RESULT_FORMAT") + "," + data.getStringExtra("SCAN_RESULT") + ")");
 
@@ -497,7 +498,7 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 		}
 		
 		// reload if edit was finished successfully
-		if (resultCode == Activity.RESULT_OK	&& requestCode == 4712) 
+		if (resultCode == Activity.RESULT_OK	&& requestCode == Comos.CONTACT_SAVED) 
 		{
 			// The loader is restarted only while the fragment is attached to an activity.
 			if (getActivity() != null) 
@@ -552,7 +553,7 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 			if (searchResultList != null && searchResultList.size() > 0) {
 				mNewContact = searchResultList.get(0);
 				// The own-contact flag comes from the request code, not from the fetched data.
-				// Scanning an existing contact under 4715 therefore flags that row as the own
+				// Scanning an existing contact under SCAN_MY_DATA_REQUEST therefore flags that row as the own
 				// contact.
 				mNewContact.setMycontact(addMyContact);
 				if (!contactExists) {
@@ -731,8 +732,8 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 		b.putSerializable("item", vcardContact);
 		b.putBoolean("is_editable", false);
 		itemintent.putExtras(b);
-		// Under request code 4712, returning from the card viewer reloads the list.
-		startActivityForResult(itemintent,4712);      
+		// Under request code CONTACT_SAVED, returning from the card viewer reloads the list.
+		startActivityForResult(itemintent,Comos.CONTACT_SAVED);      
 	}
 	
 	public void emailMyContact(){

@@ -388,8 +388,8 @@ public class EventDetailFragment extends ComosFragment {
 				Bundle bundle = new Bundle();
 				bundle.putString(Intent.EXTRA_TITLE, getActivity().getString(R.string.title_contact));
 				itemintent.putExtras(bundle);
-				// 4712 must match the request code checked in onActivityResult.
-				startActivityForResult(itemintent, 4712);
+				// CONTACT_SAVED must match the request code checked in onActivityResult.
+				startActivityForResult(itemintent, Comos.CONTACT_SAVED);
 			}
 
 		})
@@ -405,7 +405,7 @@ public class EventDetailFragment extends ComosFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Registers only when the contact entry ended with RESULT_OK. Cancelling does nothing.
-		if(resultCode == Activity.RESULT_OK && requestCode == 4712) {
+		if(resultCode == Activity.RESULT_OK && requestCode == Comos.CONTACT_SAVED) {
 			registerEvent();
 		}
 	}

@@ -607,8 +607,8 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 						Bundle b = new Bundle();
 						b.putString(Intent.EXTRA_TITLE, getActivity().getString(R.string.title_contact));
 						itemintent.putExtras(b);
-						// 4712 must match the request code checked in onActivityResult.
-						startActivityForResult(itemintent, 4712);
+						// CONTACT_SAVED must match the request code checked in onActivityResult.
+						startActivityForResult(itemintent, Comos.CONTACT_SAVED);
 					}
 				}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					@Override
@@ -621,7 +621,7 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK && requestCode == 4712) {
+		if (resultCode == Activity.RESULT_OK && requestCode == Comos.CONTACT_SAVED) {
 			// contact entry finished --> confirm sending the puzzle result
 			confirmAddContact();
 		}

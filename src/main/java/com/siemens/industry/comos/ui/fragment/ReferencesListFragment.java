@@ -295,9 +295,9 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		b = new Bundle();
 		b.putString("android.intent.extra.TITLE", getActivity().getString(R.string.title_filter));
 		itemintent.putExtras(b);
-		// Request code 4714 must match the check in onActivityResult. Started from the fragment, so
+		// Request code FILTER must match the check in onActivityResult. Started from the fragment, so
 		// the result comes back to this fragment.
-		startActivityForResult(itemintent, 4714);
+		startActivityForResult(itemintent, Comos.FILTER);
 		
 	}
 
@@ -306,8 +306,8 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 	@Override
 	@SuppressWarnings("unchecked")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful result for request 4714 searches again, with the returned text.
-		if (resultCode == Activity.RESULT_OK && requestCode == 4714) {
+		// Only a successful result for request FILTER searches again, with the returned text.
+		if (resultCode == Activity.RESULT_OK && requestCode == Comos.FILTER) {
 			String searchText = data.getStringExtra("searchtext");			
 			ArrayList<SearchKey> searchkeys = (ArrayList<SearchKey>) data.getSerializableExtra("searchkeys");
 			mEditTextSearch.setText(searchText);
