@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.siemens.industry.comos.data.Puzzle;
 import com.siemens.industry.comos.data.PuzzleTile;
+import com.siemens.industry.comos.util.Comos;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -157,13 +158,13 @@ public class PuzzleParserHandler extends DefaultHandler {
 		PuzzleTile tile = new PuzzleTile();
 		tile.setFound(0);
 		tile.setCurrentDirection(1);
-		tile.setPaddingBottom(10);
-		tile.setPaddingTop(10);
-		tile.setPaddingLeft(10);
-		tile.setPaddingRight(10);
+		tile.setPaddingBottom(Comos.PUZZLE_TILE_PADDING);
+		tile.setPaddingTop(Comos.PUZZLE_TILE_PADDING);
+		tile.setPaddingLeft(Comos.PUZZLE_TILE_PADDING);
+		tile.setPaddingRight(Comos.PUZZLE_TILE_PADDING);
 		// Adds 10 padding on each side, so tile size 100 gives 120.
-		tile.setWidth(mPuzzle.getTilesize() + 20);
-		tile.setHeight(mPuzzle.getTilesize() + 20);
+		tile.setWidth(mPuzzle.getTilesize() + 2 * Comos.PUZZLE_TILE_PADDING);
+		tile.setHeight(mPuzzle.getTilesize() + 2 * Comos.PUZZLE_TILE_PADDING);
 		return tile;
 	}
 

@@ -260,7 +260,7 @@ public class PuzzleManager {
 		if (notFoundTiles != null && notFoundTiles.size() > 0) {
 			// generate the random number; only an index below the number of
 			// unfound tiles returns a tile
-			int n = (int) (notFoundTiles.size() * 3.0f + 0.5);
+			int n = (int) (notFoundTiles.size() * Comos.PUZZLE_RANDOMIZATION_FACTOR + 0.5);
 
 			Random generator = new Random(new Date().getTime());
 			int nextidx = generator.nextInt(n);
@@ -301,9 +301,9 @@ public class PuzzleManager {
 					}
 				};
 				// shown between a delay of 1 to 60 seconds
-				long delay = new Random().nextInt(60) + 1;
+				long delay = new Random().nextInt(Comos.MAX_PUZZLE_DELAY) + 1;
 				// and for a duration of 3-8 seconds
-				long duration = new Random().nextInt(6) + 3;
+				long duration = new Random().nextInt(Comos.MAX_PUZZLE_DURATION) + 3;
 				parent.postDelayed(mRunnable, delay * 1000);
 				// hide the tile after the delay and after the duration
 				parent.postDelayed(new Runnable() {

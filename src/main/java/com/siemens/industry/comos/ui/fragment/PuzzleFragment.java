@@ -150,10 +150,10 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 		// The +0.5f rounds the scaled slop to the nearest pixel instead of truncating it.
 		mTileStrip.setTouchSlop((int) (PuzzleHorizontalScrollView.TOUCH_SLOP * displayScale + 0.5f));
 
-		mPadding = 10f * displayScale;
+		mPadding = Comos.PUZZLE_TILE_PADDING * displayScale;
 		// A tile view is the tile size plus 10 units of padding on each side. Tilesize 60 at scale
 		// 2 gives mWidth 160, mTileSize 120 and mPadding 20.
-		mWidth = (int) ((mPuzzle.getTilesize().intValue() + 2 * 10) * displayScale);
+		mWidth = (int) ((mPuzzle.getTilesize().intValue() + 2 * Comos.PUZZLE_TILE_PADDING) * displayScale);
 		mTileSize = (int) (mPuzzle.getTilesize().intValue() * displayScale);
 
 		int parentLeft = mMainView.getLeft();
