@@ -91,7 +91,7 @@ public class EventContentProvider extends ContentProvider {
 
 		case SPECIFIC_EVENT:
 			// get Id from uriString and add it to where clause
-			String id = uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(Comos.Event.ID_PATH_POSITION);
 			// The "#" pattern only matches digits, so the id can be concatenated directly. A
 			// caller's where clause is ANDed on and can only narrow the single row.
 			String finalWhere = "_id = " + id;
@@ -175,7 +175,7 @@ public class EventContentProvider extends ContentProvider {
 
 		case SPECIFIC_EVENT:
 			qb.setProjectionMap(sProjectionMap);
-			String id = uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(Comos.Event.ID_PATH_POSITION);
 			// appendWhere is ANDed with the caller's selection, so the result is limited to this
 			// row.
 			qb.appendWhere("_id=" + id);
@@ -219,7 +219,7 @@ public class EventContentProvider extends ContentProvider {
 			break;
 
 		case SPECIFIC_EVENT:
-			String id = uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(Comos.Event.ID_PATH_POSITION);
 			// The id is digits only because of the "#" pattern. An extra where clause can only
 			// narrow the update further.
 			String finalWhere = "_id = " + id;

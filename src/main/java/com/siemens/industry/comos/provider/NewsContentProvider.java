@@ -89,7 +89,7 @@ public class NewsContentProvider extends ContentProvider {
 
 		case SPECIFIC_NEWS:
 			// get Id from uriString and add it to where clause
-			String id = uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(Comos.News.ID_PATH_POSITION);
 			// The "#" pattern guarantees a numeric id, so concatenation cannot alter the clause. A
 			// caller's where clause is ANDed on and can only narrow the match.
 			String finalWhere = "_id = " + id;
@@ -172,7 +172,7 @@ public class NewsContentProvider extends ContentProvider {
 
 		case SPECIFIC_NEWS:
 			qb.setProjectionMap(sProjectionMap);
-			String id = uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(Comos.News.ID_PATH_POSITION);
 			// Combined with the caller's selection by AND, so only this row can be returned.
 			qb.appendWhere("_id=" + id);
 			break;
@@ -215,7 +215,7 @@ public class NewsContentProvider extends ContentProvider {
 			break;
 
 		case SPECIFIC_NEWS:
-			String id = uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(Comos.News.ID_PATH_POSITION);
 			// The id is digits only because of the "#" pattern. An extra where clause can only
 			// narrow the update.
 			String finalWhere = "_id = " + id;

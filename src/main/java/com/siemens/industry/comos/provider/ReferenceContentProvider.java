@@ -71,7 +71,7 @@ public class ReferenceContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        mDbHelper = new DatabaseHelper(getContext(), "comos.db", null, 1);
+        mDbHelper = new DatabaseHelper(getContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DB_VERSION);
         // No open happens here; the database is opened on the first getReadableDatabase or
         // getWritableDatabase call.
         return false;
@@ -103,8 +103,8 @@ public class ReferenceContentProvider extends ContentProvider {
             count = db.delete("reference", references_where, whereArgs);
             break;
         case SPECIFIC_REFERENCES:
-            String segment = uri.getPathSegments().get(1);
-            String references_id_where = "type = 'R' AND " + "_id" + " = " + segment;
+            String segment = uri.getPathSegments().get(Comos.Reference.ID_PATH_POSITION);
+            String references_id_where = "type = 'R' AND " + Comos.Reference._ID + " = " + segment;
             if (where != null) {
                 references_id_where = references_id_where + " AND (" + where + ")";
             }
@@ -118,8 +118,8 @@ public class ReferenceContentProvider extends ContentProvider {
             count = db.delete("reference", news_where, whereArgs);
             break;
         case SPECIFIC_NEWS:
-            segment = uri.getPathSegments().get(1);
-            String news_id_where = "type = 'N' AND " + "_id" + " = " + segment;
+            segment = uri.getPathSegments().get(Comos.Reference.ID_PATH_POSITION);
+            String news_id_where = "type = 'N' AND " + Comos.Reference._ID + " = " + segment;
             if (where != null) {
                 news_id_where = news_id_where + " AND (" + where + ")";
             }
@@ -198,9 +198,9 @@ public class ReferenceContentProvider extends ContentProvider {
             break;
         case SPECIFIC_REFERENCES:
             qb.setProjectionMap(sProjectionMap);
-            String id = uri.getPathSegments().get(1);
+            String id = uri.getPathSegments().get(Comos.Reference.ID_PATH_POSITION);
             qb.appendWhere("type = 'R'");
-            qb.appendWhere(" AND " + "_id" + "=" + id);
+            qb.appendWhere(" AND " + Comos.Reference._ID + "=" + id);
             break;
         case ALL_NEWS:
             qb.setProjectionMap(sProjectionMap);
@@ -208,9 +208,9 @@ public class ReferenceContentProvider extends ContentProvider {
             break;
         case SPECIFIC_NEWS:
             qb.setProjectionMap(sProjectionMap);
-            id = uri.getPathSegments().get(1);
+            id = uri.getPathSegments().get(Comos.Reference.ID_PATH_POSITION);
             qb.appendWhere("type = 'N'");
-            qb.appendWhere(" AND " + "_id" + "=" + id);
+            qb.appendWhere(" AND " + Comos.Reference._ID + "=" + id);
             break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -252,10 +252,10 @@ public class ReferenceContentProvider extends ContentProvider {
             break;
         case SPECIFIC_REFERENCES:
         case SPECIFIC_NEWS:
-            String id = uri.getPathSegments().get(1);
+            String id = uri.getPathSegments().get(Comos.Reference.ID_PATH_POSITION);
             // The id-only filter also ignores type, so "news/5" updates row 5 even when it is a
             // reference.
-            String finalWhere = "_id" + " = " + id;
+            String finalWhere = Comos.Reference._ID + " = " + id;
             if (where != null) {
                 finalWhere = finalWhere + " AND (" + where + ")";
             }
