@@ -1,5 +1,6 @@
 package com.siemens.industry.comos.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -54,10 +55,10 @@ public class SearchParametersActivity extends SherlockSinglePaneActivity impleme
 		if (SearchParametersActivity.class.getName().equals(activityClassName)) {
 			// Both substitutions paint the container opaque white before the fragment is put into
 			// it.
-			findViewById(R.id.root_container).setBackgroundColor(0xFFFFFFFF);
+			findViewById(R.id.root_container).setBackgroundColor(Color.WHITE);
 			return new FragmentReplaceInfo(SearchParametersFragment.class, FRAGMENT_SEARCHPARAMETERS, R.id.root_container);
 		} else if (SearchTopicsActivity.class.getName().equals(activityClassName)) {
-			findViewById(R.id.root_container).setBackgroundColor(0xFFFFFFFF);
+			findViewById(R.id.root_container).setBackgroundColor(Color.WHITE);
 			return new FragmentReplaceInfo(SearchTopicsFragment.class, FRAGMENT_SEARCHTOPICS, R.id.root_container);
 		} 
 

@@ -166,7 +166,7 @@ public abstract class SherlockSinglePaneActivity extends SherlockBaseActivity im
 				ft.addToBackStack(fri.getFragmentTag());
 				onBeforeCommitReplaceFragment(fm, ft, df);
 		    	// commit the fragment replacement
-		    	if (Build.VERSION.SDK_INT>=11) {
+		    	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			    	ft.commitAllowingStateLoss();
 		    	} else {
 		    		ft.commit();

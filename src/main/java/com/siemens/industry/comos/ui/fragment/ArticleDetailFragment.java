@@ -337,7 +337,7 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
 
                         // Open downloaded pdf
                         File file = new File(downlaodFilePath);
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -415,7 +415,7 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 		Intent scanIntent;		
 		// Devices below API level 9 get the legacy scanner activity. Both receive the same action
 		// and extras.
-		if(Build.VERSION.SDK_INT >= 9){   
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){   
 			scanIntent = new Intent(getActivity(),NewCaptureActivity.class);
 		}else{    
 			scanIntent = new Intent(getActivity(),LegacyCaptureActivity.class);
@@ -439,7 +439,7 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 
 		// start barcode reader
 		Intent scanIntent;		
-		if(Build.VERSION.SDK_INT >= 9){   
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){   
 			scanIntent = new Intent(getActivity(),NewCaptureActivity.class);
 		}else{    
 			scanIntent = new Intent(getActivity(),LegacyCaptureActivity.class);

@@ -51,7 +51,7 @@ public class EventsListFragment extends ComosListFragment implements
 	// list adapter
 	protected EventItemListAdapter mAdapter;
 	// Selection state
-	protected int mSelection = -1;
+	protected int mSelection = ListView.INVALID_POSITION;
 	protected ProgressDialog mProgressDialog = null;
 	protected boolean mLoaded = false;
 

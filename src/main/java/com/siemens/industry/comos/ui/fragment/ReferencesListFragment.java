@@ -64,7 +64,7 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 	protected ImageView mImageViewClear;
 	protected ImageView mImageViewSearch;
 	protected ReferenceItemListAdapter mAdapter;
-	protected int mSelection = -1;
+	protected int mSelection = ListView.INVALID_POSITION;
 	protected ProgressDialog mProgressDialog = null;
 	protected boolean mLoaded = false;
 	protected String mSearchText="";
@@ -293,7 +293,7 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		final Intent itemintent = new Intent(getActivity(), SearchParametersActivity.class);
 		Bundle b;
 		b = new Bundle();
-		b.putString("android.intent.extra.TITLE", getActivity().getString(R.string.title_filter));
+		b.putString(Intent.EXTRA_TITLE, getActivity().getString(R.string.title_filter));
 		itemintent.putExtras(b);
 		// Request code FILTER must match the check in onActivityResult. Started from the fragment, so
 		// the result comes back to this fragment.
@@ -348,7 +348,7 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 			b.putString("link", referenceItem.getLinkFilename());
 			b.putSerializable("item", referenceItem);
 			b.putBoolean("enableAddAsFavorite", true);
-			b.putString("android.intent.extra.TITLE", referenceItem.getTitle());
+			b.putString(Intent.EXTRA_TITLE, referenceItem.getTitle());
 			itemintent.putExtras(b);		
 			((SherlockBaseActivity) getActivity()).openActivityOrFragment(itemintent);
 		} else {
@@ -357,7 +357,7 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 			// Open article
 			b = new Bundle();
 			b.putSerializable("item", referenceItem);
-			b.putString("android.intent.extra.TITLE", referenceItem.getTitle());
+			b.putString(Intent.EXTRA_TITLE, referenceItem.getTitle());
 			itemintent.putExtras(b);
 			((SherlockBaseActivity) getActivity()).openActivityOrFragment(itemintent);
 		}

@@ -207,7 +207,7 @@ public class SearchParametersFragment extends SherlockFragment implements TableV
 			final Intent itemintent = new Intent(getActivity(), SearchTopicsActivity.class);
 			Bundle b;
 			b = new Bundle();
-			b.putString("android.intent.extra.TITLE", getActivity().getString(topicTitles[index]));
+			b.putString(Intent.EXTRA_TITLE, getActivity().getString(topicTitles[index]));
 			b.putString("topickey", topicKey);
 			b.putString("topic", topicKey);
 			itemintent.putExtras(b);		

@@ -3,8 +3,8 @@ package com.siemens.industry.comos.ui.fragment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.app.Service;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -144,7 +144,7 @@ public class WebViewFragment extends ComosFragment {
 
 			// Custom Actionbar Title
 			LayoutInflater li = (LayoutInflater) getActivity()
-					.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = li.inflate(R.layout.item_actionbar, null);
 
 			TextView longTitle = (TextView) v
