@@ -520,7 +520,7 @@ public class MainActivity extends SherlockBaseActivity implements SharedPreferen
             // same instance and its state.
             if (fragment==null) {
                 Class<?> navFragmentClass = (Class<?>) entry.get(NAV_FRAGMENT_CLASS);
-                fragment = (Fragment) SherlockFragment.instantiate(MainActivity.this, navFragmentClass.getName());
+                fragment = SherlockFragment.instantiate(MainActivity.this, navFragmentClass.getName());
                 entry.put(NAV_FRAGMENT, fragment);
             }
 

@@ -58,7 +58,7 @@ public class PartnerLoader {
 					// Rows at level "0" are section headers. Their name becomes the category of
 					// the rows after them. Rows before the first header get whatever
 					// mCurrentSectionName already holds.
-					if (row.attr("ilevel").toString().equals("0")) {
+					if (row.attr("ilevel").equals("0")) {
 						mCurrentSectionName = getSectionName(row);
 						continue;
 					}

@@ -73,7 +73,7 @@ public class AboutComosFragment extends SherlockFragment {
 				if (b.isChecked()) {
 					openDetails( getActivity().getString(R.string.file_automation));
 				} else {
-					checkButton((AboutButton) v);
+					checkButton(b);
 			    	mLastCheckedButton = BTN_AUTOMATION;
 				}
 			}
@@ -87,7 +87,7 @@ public class AboutComosFragment extends SherlockFragment {
 				if (b.isChecked()) {
 					openDetails(getActivity().getString(R.string.file_operations));
 				} else {
-					checkButton((AboutButton) v);
+					checkButton(b);
 			    	mLastCheckedButton = BTN_OPERATIONS;
 				}
 			}
@@ -101,7 +101,7 @@ public class AboutComosFragment extends SherlockFragment {
 				if (b.isChecked()) {
 					openDetails(getActivity().getString(R.string.file_lifecycle));
 				} else {
-					checkButton((AboutButton) v);
+					checkButton(b);
 			    	mLastCheckedButton = BTN_LIFECYCLE;
 				}
 			}
@@ -115,7 +115,7 @@ public class AboutComosFragment extends SherlockFragment {
 				if (b.isChecked()) {
 					openDetails(getActivity().getString(R.string.file_platform));
 				} else {
-					checkButton((AboutButton) v);
+					checkButton(b);
 			    	mLastCheckedButton = BTN_PLATFORM;
 				}
 			}
@@ -129,7 +129,7 @@ public class AboutComosFragment extends SherlockFragment {
 				if (b.isChecked()) {
 					openDetails(getActivity().getString(R.string.file_process));
 				} else {
-					checkButton((AboutButton) v);
+					checkButton(b);
 			    	mLastCheckedButton = BTN_PROCESS;
 				}
 			}
@@ -143,7 +143,7 @@ public class AboutComosFragment extends SherlockFragment {
 				if (b.isChecked()) {
 					openDetails(getActivity().getString(R.string.file_globe));
 				} else {
-					checkButton((AboutButton) v);
+					checkButton(b);
 			    	mLastCheckedButton = BTN_GLOBE;
 				}
 			}

@@ -122,7 +122,7 @@ public class BrochureListFragment extends ComosFragment {
         if (getActivity() != null && mItems != null) {
             for (Brochure item : mItems) {
                 View view = mInflater.inflate(R.layout.item_brochure, null);
-                View itemView = (View) view.findViewById(R.id.itemView);
+                View itemView = view.findViewById(R.id.itemView);
                 // title
                 TextView tvtitle = (TextView) view.findViewById(R.id.textItemTitle);
                 tvtitle.setText(item.getTitle());

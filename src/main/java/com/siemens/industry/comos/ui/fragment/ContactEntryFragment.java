@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -145,7 +144,7 @@ public class ContactEntryFragment extends SherlockFragment {
         .setSingleChoiceItems(R.array.country_name, ComosHelper.indexOfCountryCode(getActivity(), mContact.getCountrycode()), new DialogInterface.OnClickListener() {  
             public void onClick(DialogInterface dialog, int whichButton) {  
             	setCountry(whichButton);
-                ((AlertDialog)dialog).dismiss();
+                dialog.dismiss();
             }
         })  
         .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {  
@@ -213,7 +212,7 @@ public class ContactEntryFragment extends SherlockFragment {
 		if(mContact.getContactid() != null && mContact.getContactid().length() > 0) {
 			if(mEditable) {
 				generateQRCode();
-				((LinearLayout)v.findViewById(R.id.qrCodeBox)).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.qrCodeBox).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -224,34 +223,34 @@ public class ContactEntryFragment extends SherlockFragment {
 	 */
 	public void setEditable(boolean edit) {
 		View v = getView();
-		((EditText)v.findViewById(R.id.editTextLastName)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextLastName)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextFirstName)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextFirstName)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextTitle)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextTitle)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextPosition)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextPosition)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextPhone)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextPhone)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextMobilePhone)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextMobilePhone)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextEmail)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextEmail)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextCompany)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextCompany)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextDepartment)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextDepartment)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextStreet)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextStreet)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextZip)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextZip)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextCity)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextCity)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextWebsite)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextWebsite)).setFocusable(edit);
-		((EditText)v.findViewById(R.id.editTextText)).setEnabled(edit);
-		((EditText)v.findViewById(R.id.editTextText)).setFocusable(edit);
+		v.findViewById(R.id.editTextLastName).setEnabled(edit);
+		v.findViewById(R.id.editTextLastName).setFocusable(edit);
+		v.findViewById(R.id.editTextFirstName).setEnabled(edit);
+		v.findViewById(R.id.editTextFirstName).setFocusable(edit);
+		v.findViewById(R.id.editTextTitle).setEnabled(edit);
+		v.findViewById(R.id.editTextTitle).setFocusable(edit);
+		v.findViewById(R.id.editTextPosition).setEnabled(edit);
+		v.findViewById(R.id.editTextPosition).setFocusable(edit);
+		v.findViewById(R.id.editTextPhone).setEnabled(edit);
+		v.findViewById(R.id.editTextPhone).setFocusable(edit);
+		v.findViewById(R.id.editTextMobilePhone).setEnabled(edit);
+		v.findViewById(R.id.editTextMobilePhone).setFocusable(edit);
+		v.findViewById(R.id.editTextEmail).setEnabled(edit);
+		v.findViewById(R.id.editTextEmail).setFocusable(edit);
+		v.findViewById(R.id.editTextCompany).setEnabled(edit);
+		v.findViewById(R.id.editTextCompany).setFocusable(edit);
+		v.findViewById(R.id.editTextDepartment).setEnabled(edit);
+		v.findViewById(R.id.editTextDepartment).setFocusable(edit);
+		v.findViewById(R.id.editTextStreet).setEnabled(edit);
+		v.findViewById(R.id.editTextStreet).setFocusable(edit);
+		v.findViewById(R.id.editTextZip).setEnabled(edit);
+		v.findViewById(R.id.editTextZip).setFocusable(edit);
+		v.findViewById(R.id.editTextCity).setEnabled(edit);
+		v.findViewById(R.id.editTextCity).setFocusable(edit);
+		v.findViewById(R.id.editTextWebsite).setEnabled(edit);
+		v.findViewById(R.id.editTextWebsite).setFocusable(edit);
+		v.findViewById(R.id.editTextText).setEnabled(edit);
+		v.findViewById(R.id.editTextText).setFocusable(edit);
 	}
 	
 	public void generateQRCode() {

@@ -33,7 +33,6 @@ import com.siemens.industry.comos.data.Event;
 import com.siemens.industry.comos.data.EventDao;
 import com.siemens.industry.comos.ui.EventDetailActivity;
 import com.siemens.industry.comos.ui.MainActivity;
-import com.siemens.industry.comos.ui.SherlockBaseActivity;
 import com.siemens.industry.comos.util.Comos;
 import com.siemens.industry.comos.util.EventLoader;
 import com.siemens.industry.comos.util.ImageLoader;
@@ -187,7 +186,7 @@ public class EventsListFragment extends ComosListFragment implements
 				return;
 		}
 
-		String eventxmlurl = (String) getActivity().getString(R.string.eventrssurl);
+		String eventxmlurl = getActivity().getString(R.string.eventrssurl);
 
 		if (showProgressBar)
 		{
@@ -220,7 +219,7 @@ public class EventsListFragment extends ComosListFragment implements
 	public void onListItemClick(ListView l, View v, int pos, long id) {
 		super.onListItemClick(l, v, pos, id);
 
-		Event eventItem = (Event) mAdapter.getItem(pos);
+		Event eventItem = mAdapter.getItem(pos);
 
 		//Set read flag and update item
 		if(!eventItem.getRead())
@@ -240,7 +239,7 @@ public class EventsListFragment extends ComosListFragment implements
 		b.putSerializable("item", eventItem);
 		b.putString(Intent.EXTRA_TITLE, "Event");
 		itemintent.putExtras(b);
-		((SherlockBaseActivity)getActivity()).startActivity(itemintent);
+		getActivity().startActivity(itemintent);
 	}
 
 	public void markAllAsRead()
@@ -391,7 +390,7 @@ public class EventsListFragment extends ComosListFragment implements
 			this.clear();
 			while (iter.hasNext())
 			{
-				this.add((Event)iter.next());
+				this.add(iter.next());
 			}
 		}
 
@@ -417,7 +416,7 @@ public class EventsListFragment extends ComosListFragment implements
 				view = convertView;
 			}
 
-			Event item = (Event)getItem(position);
+			Event item = getItem(position);
 
 			ViewHolder holder = (ViewHolder) view.getTag();
 			holder.eventTitle.setText(item.getTitle());

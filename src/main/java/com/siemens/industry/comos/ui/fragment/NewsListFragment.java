@@ -204,7 +204,7 @@ public class NewsListFragment extends ComosListFragment implements LoaderManager
 			return;
 		}
 			
-		String newsxmlurl = (String) getActivity().getString(R.string.newsrssurl);
+		String newsxmlurl = getActivity().getString(R.string.newsrssurl);
 		
 		if (showProgressBar) {
 			// Indeterminate and not cancelable by the user. It is dismissed in
@@ -227,7 +227,7 @@ public class NewsListFragment extends ComosListFragment implements LoaderManager
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		News newsItem = (News) mAdapter.getItem(position);
+		News newsItem = mAdapter.getItem(position);
 		
 		// Only unread items are written back, so tapping an item that is already read causes no
 		// database update. The item is the adapter's own object, so its read flag changes in the

@@ -27,7 +27,6 @@ import com.siemens.industry.comos.data.Partner;
 import com.siemens.industry.comos.data.PartnerDao;
 import com.siemens.industry.comos.ui.MainActivity;
 import com.siemens.industry.comos.ui.PartnerViewActivity;
-import com.siemens.industry.comos.ui.SherlockBaseActivity;
 import com.siemens.industry.comos.util.Comos;
 import com.siemens.industry.comos.util.PartnerLoader;
 
@@ -389,6 +388,6 @@ public class PartnerListFragment extends ComosListFragment implements LoaderMana
 		b.putString(Intent.EXTRA_TITLE, item.getName());
 		itemintent.putExtras(b);
 		
-		((SherlockBaseActivity) getActivity()).startActivity(itemintent);
+		getActivity().startActivity(itemintent);
 	}	
 }

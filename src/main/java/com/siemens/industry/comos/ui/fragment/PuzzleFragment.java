@@ -172,8 +172,8 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 				int x = idx % mPuzzle.getColumns().intValue();
 				// Subtracting mPadding pulls the view up and left so that its inner square, not
 				// its padded edge, lines up with the grid cell.
-				int px = (int) side * x - (int) mPadding + parentLeft;
-				int py = (int) side * y - (int) mPadding + parentTop;
+				int px = side * x - (int) mPadding + parentLeft;
+				int py = side * y - (int) mPadding + parentTop;
 				RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(
 						new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				lparams.setMargins(px, py, 0, 0);

@@ -329,7 +329,7 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 	@Override
 	public void onListItemClick(final ListView l, final View v, final int position, final long id) {
 		super.onListItemClick(l, v, position, id);
-		final Reference referenceItem = (Reference) mAdapter.getItem(position);
+		final Reference referenceItem = mAdapter.getItem(position);
 		if (!referenceItem.getRead()) {
 			referenceItem.setRead(true);
 			MainActivity.daoSession().getReferenceDao().update(referenceItem);

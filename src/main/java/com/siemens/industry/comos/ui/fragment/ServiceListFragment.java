@@ -25,7 +25,6 @@ import com.siemens.industry.comos.data.Service;
 import com.siemens.industry.comos.data.ServiceDao;
 import com.siemens.industry.comos.ui.MainActivity;
 import com.siemens.industry.comos.ui.ServiceViewActivity;
-import com.siemens.industry.comos.ui.SherlockBaseActivity;
 import com.siemens.industry.comos.util.Comos;
 import com.siemens.industry.comos.util.ServiceLoader;
 
@@ -184,7 +183,7 @@ public class ServiceListFragment extends ComosListFragment implements LoaderMana
 		Bundle b = new Bundle();
 		b.putSerializable("item", item);
 		itemintent.putExtras(b);
-		((SherlockBaseActivity)getActivity()).startActivity(itemintent);				
+		getActivity().startActivity(itemintent);				
 	}
 	
 	public final class ServiceItemListAdapter extends ArrayAdapter<Object> {

@@ -120,7 +120,7 @@ public class WebViewFragment extends ComosFragment {
 
 		// The extras must be present. An item of another type, or none, leaves all three item
 		// fields null, and the "link" extra is loaded instead.
-		final Serializable item = (Serializable) intent.getExtras().getSerializable("item");
+		final Serializable item = intent.getExtras().getSerializable("item");
 
 		if (item instanceof News) {
 			mNewsItem = (News) item;
@@ -137,7 +137,7 @@ public class WebViewFragment extends ComosFragment {
 		getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(
 				true);
 		
-		String titleText = (String) intent.getExtras().getString(Intent.EXTRA_TITLE);
+		String titleText = intent.getExtras().getString(Intent.EXTRA_TITLE);
 		// EXTRA_TITLE is required, because a missing one makes getString return null. Titles over
 		// 20 characters replace the standard title with a custom view.
 		if (titleText.length() > 20) {
