@@ -67,8 +67,6 @@ public class EventLoader {
 		// the unread count also run when offline.
 		if (Comos.DEBUG) Log.d("Comos", "EventLoader.feedEvent(" + eventUrl + ")");
         
-		long result = 0;
-		
 		EventDao eventDao = MainActivity.daoSession().getEventDao();
 
 		// Get current datetime.
@@ -127,9 +125,7 @@ public class EventLoader {
 		DeleteQuery<Event> bd = qb.where(EventDao.Properties.EndDate.lt(now)).buildDelete();
         bd.executeDeleteWithoutDetachingEntities();
 
-        result = getUnreadEventCount(context);
-        
-		return result;
+        return getUnreadEventCount(context);
 	}
 
 	/**
@@ -277,8 +273,6 @@ public class EventLoader {
 	 * @return the number of unread events.
 	 */
 	public static long getUnreadEventCount(Context context) {
-		long result = 0;
-		
 		String language = context.getString(R.string.language);
 		// Counts only rows with read = 0 in the app's language.
 		String where = EventDao.Properties.Read.columnName + " = 0" + " AND " + EventDao.Properties.Language.columnName + " = '" + language + "'";
@@ -288,11 +282,7 @@ public class EventLoader {
 
 		WhereCondition.StringCondition sc = new WhereCondition.StringCondition(where);
 		
-		long count = qb.where(sc).buildCount().count();
-		
-		result = count;
-
-		return result;
+		return qb.where(sc).buildCount().count();
 	}
 
 	/**

@@ -21,8 +21,6 @@ public class MailHelper {
      * @param dialogTitle The dialog title to ask for email client
      */
     public static void sendMailIntent(Fragment fragment, Intent eMailIntent, String dialogTitle) {
-        String chooserTitle = dialogTitle;
-
         // "none" means no preferred mailer. Any other value is compared with the package names of
         // installed send handlers.
         String preferredEmailer = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).getString("pref_emailer", "none");
@@ -57,12 +55,12 @@ public class MailHelper {
             } else {
                 // We didn't find our emailer, so give them an app chooser
                 // intent
-                fragment.startActivity(Intent.createChooser(eMailIntent, chooserTitle));
+                fragment.startActivity(Intent.createChooser(eMailIntent, dialogTitle));
             }
         } else {
             // User has not configured a preferred eMailer, so give them a
             // chooser dialog
-            fragment.startActivity(Intent.createChooser(eMailIntent, chooserTitle));
+            fragment.startActivity(Intent.createChooser(eMailIntent, dialogTitle));
         }
     }
 

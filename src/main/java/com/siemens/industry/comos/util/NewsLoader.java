@@ -67,8 +67,6 @@ public class NewsLoader {
 		// removed only by age.
 		if (Comos.DEBUG) Log.d("Comos", "NewsLoader.feedNews(" + newsUrl + ")");
         
-		long result = 0;
-		
 		NewsDao newsDao = MainActivity.daoSession().getNewsDao();
 
 		// Get current datetime.
@@ -116,9 +114,7 @@ public class NewsLoader {
 		DeleteQuery<News> bd = qb.where(sc).buildDelete();
         bd.executeDeleteWithoutDetachingEntities();
 
-        result = getUnreadNewsCount(context);
-        
-		return result;
+        return getUnreadNewsCount(context);
 	}
 
 	/**
@@ -296,8 +292,6 @@ public class NewsLoader {
 	 * @return the number of unread news.
 	 */
 	public static long getUnreadNewsCount(Context context) {
-		long result = 0;
-		
 		String language = context.getString(R.string.language);
 		// Counts rows with read = 0 in the app's language only.
 		String where = NewsDao.Properties.Read.columnName + " = 0" + " AND " + NewsDao.Properties.Language.columnName + " = '" + language + "'";
@@ -307,11 +301,7 @@ public class NewsLoader {
 
 		WhereCondition.StringCondition sc = new WhereCondition.StringCondition(where);
 		
-		long count = qb.where(sc).buildCount().count();
-		
-		result = count;
-
-		return result;
+		return qb.where(sc).buildCount().count();
 	}
 
 

@@ -215,8 +215,7 @@ public class PuzzleManager {
 		List<PuzzleTile> found = puzzleTileDao.queryBuilder()
 				.where(new WhereCondition.StringCondition(whereFound)).list();
 
-		int foundInt = found.size();
-		pTile.setFound(foundInt + 1);
+		pTile.setFound(found.size() + 1);
 	}
 
 	/**
@@ -288,7 +287,6 @@ public class PuzzleManager {
 						"pref_show_puzzle_tiles", true);
 		if (allowPuzzleTiles) {
 			final Context theContext = context;
-			final View theView = parent;
 			final PuzzleTile t = getRandomPuzzleTile();
 			if (Comos.DEBUG)
 				Log.d("Comos", "showPuzzleTile:" + t);
@@ -297,7 +295,7 @@ public class PuzzleManager {
 
 					@Override
 					public void run() {
-						PuzzleManager.doShowPuzzleTile(theContext, t, theView);
+						PuzzleManager.doShowPuzzleTile(theContext, t, parent);
 					}
 				};
 				// shown between a delay of 1 to 60 seconds
@@ -312,7 +310,7 @@ public class PuzzleManager {
 					public void run() {
 						if (Comos.DEBUG)
 							Log.d("Comos", "hiding PuzzleTile");
-						hidePuzzleTile(theContext, theView);
+						hidePuzzleTile(theContext, parent);
 					}
 				}, delay * 1000 + duration * 1000);
 				if (Comos.DEBUG)
@@ -360,7 +358,6 @@ public class PuzzleManager {
 			if (Comos.DEBUG)
 				Log.d("Comos", "doShowPuzzleTile");
 			final Context ctx = context;
-			final View theView = parent;
 			mRunnable = null;
 			mPuzzleTileDialog = new Dialog(context);
 
@@ -390,8 +387,8 @@ public class PuzzleManager {
 						final ImageView imageViewPuzzleOnAnimation = (ImageView) mPuzzleTileDialog
 								.findViewById(R.id.imageViewPuzzleTile);
 						// get the root view
-						if (theView != null && theView instanceof ViewGroup) {
-							final View conty = theView.getRootView();
+						if (parent != null && parent instanceof ViewGroup) {
+							final View conty = parent.getRootView();
 							int[] fromLocation = new int[2];
 							// calculate the position of the puzzle tile
 							// relative to the root view
@@ -412,7 +409,7 @@ public class PuzzleManager {
 
 							Utils.convertViewLocation(
 									(View) (imageViewPuzzleOnAnimation
-											.getParent()), theView, fromLocation);
+											.getParent()), parent, fromLocation);
 							// move the puzzle tile from the dialog to the root
 							// view
 							((ViewGroup) imageViewPuzzleOnAnimation.getParent())

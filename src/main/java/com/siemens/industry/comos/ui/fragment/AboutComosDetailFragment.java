@@ -244,8 +244,7 @@ public class AboutComosDetailFragment extends ComosFragment {
         @Override
         protected String doInBackground(String... sUrl) {
 	    	if(Comos.DEBUG)Log.d("Comos", "WebViewFragment.DownloaderTask.doInBackground(" + sUrl[0] + ")");
-            String filename = downloadPdf(sUrl[0]);
-            return filename;
+            return downloadPdf(sUrl[0]);
         }
 
         @Override
@@ -319,8 +318,7 @@ public class AboutComosDetailFragment extends ComosFragment {
 	                    c.connect();
 	
 	                    // The download directory is created on first use.
-	                    boolean mkdirResult = new File(directory).exists();
-	                    if(!mkdirResult)
+	                    if(!new File(directory).exists())
 	                    	new File(directory).mkdirs();
 	                    
 	                    downloadedFile = new File(directory+"/"+filename);

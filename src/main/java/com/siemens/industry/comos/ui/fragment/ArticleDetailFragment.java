@@ -303,8 +303,7 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
             if (Comos.DEBUG) {
                 Log.d("Comos", "WebViewFragment.DownloaderTask.doInBackground(" + params[0] + ")");
             }
-            String downlaodFilePath = downloadPdf(params[0]);
-            return downlaodFilePath;
+            return downloadPdf(params[0]);
         }
 
         @Override

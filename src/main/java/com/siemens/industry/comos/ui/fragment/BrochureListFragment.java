@@ -300,8 +300,7 @@ public class BrochureListFragment extends ComosFragment {
                 }
             }
 
-            String downlaodFilePath = downloadPdf(mBrochure.getLinkUrl());
-            return downlaodFilePath;
+            return downloadPdf(mBrochure.getLinkUrl());
         }
 
         @Override

@@ -465,7 +465,6 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 			if(Comos.DEBUG)	Log.d("Comos", "ContactListFragment.onActivityResult(" + requestCode + "," + resultCode + "," + data.getStringExtra("SCAN_RESULT_FORMAT") + "," + data.getStringExtra("SCAN_RESULT") + ")");
 
 			String contents = data.getStringExtra("SCAN_RESULT");
-			data.getStringExtra("SCAN_RESULT_FORMAT");
 
 			// handle result
 			if (contents != null && contents.length() > 0){
@@ -484,7 +483,6 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 			if(Comos.DEBUG)	Log.d("Comos", "ContactListFragment.onActivityResult(" + requestCode + "," + resultCode + "," + data.getStringExtra("SCAN_RESULT_FORMAT") + "," + data.getStringExtra("SCAN_RESULT") + ")");
 
 			String contents = data.getStringExtra("SCAN_RESULT");
-			data.getStringExtra("SCAN_RESULT_FORMAT");
 
 			// handle result
 			if (contents != null && contents.length() > 0){

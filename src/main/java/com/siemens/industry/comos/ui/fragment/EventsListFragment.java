@@ -115,12 +115,11 @@ public class EventsListFragment extends ComosListFragment implements
 	{
 		if(Comos.DEBUG) Log.d("Comos", "EventListFragment.onCreateLoader()");
 		String language = getActivity().getString(R.string.language);
-		String mReadSelection = "";
-		
+
 		// The selection is a raw SQL fragment, so only events in the UI language are listed; with
 		// a language resource of "en" it reads "<language column> = 'en'".
 		EventListLoader listLoader = new EventListLoader(getActivity(), null,
-				EventDao.Properties.Language.columnName + " = '" + language + "'"+mReadSelection);
+				EventDao.Properties.Language.columnName + " = '" + language + "'");
 
 		return listLoader;
 	}

@@ -418,8 +418,7 @@ public class NewsListFragment extends ComosListFragment implements LoaderManager
 	        
         	clear();
     		while (it.hasNext()) {
-    			News newsItem = it.next();
-    			add(newsItem);
+    			add(it.next());
     		}				
         }
 

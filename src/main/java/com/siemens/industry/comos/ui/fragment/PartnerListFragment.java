@@ -351,8 +351,7 @@ public class PartnerListFragment extends ComosListFragment implements LoaderMana
 		protected Boolean doInBackground(String... params) {
 			PartnerLoader partnerLoader = new PartnerLoader();
 			// true when loading succeeded.
-			boolean success = partnerLoader.loadPartners(mContext);
-			return Boolean.valueOf(success);
+			return partnerLoader.loadPartners(mContext);
 		}
 
 		@Override

@@ -563,8 +563,7 @@ public class WebViewFragment extends ComosFragment {
 					&& (mNewsItem != null || mReferenceItem != null)) {
 				final String msgsubject = getActivity().getString(
 						R.string.message_subject);
-				String urlDesignation = "";
-				urlDesignation = getActivity().getString(
+				String urlDesignation = getActivity().getString(
 						R.string.message_body);
 				final String ms = getActivity().getString(
 						R.string.message_signature);
@@ -811,12 +810,10 @@ public class WebViewFragment extends ComosFragment {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String cacheID = null;
 			OfflineCacheManager cacheManager = OfflineCacheManager
 					.offlineCacheManager(getActivity());
-			cacheID = cacheManager.cacheFromHtml(params[0], mArticleUrl,
+			return cacheManager.cacheFromHtml(params[0], mArticleUrl,
 					null);
-			return cacheID;
 		}
 
 		@Override
