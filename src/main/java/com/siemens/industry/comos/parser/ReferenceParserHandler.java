@@ -120,8 +120,8 @@ public class ReferenceParserHandler extends DefaultHandler {
     			if (theString != null && theString.length() > 0) {
     				// The pattern expects a four-digit year, month and day separated by hyphens,
     				// with no time part.
-    				Date pubDate = dateFormat.parse(theString);
-					mReference.setOnlineDate(pubDate);
+    				Date onlineDate = dateFormat.parse(theString);
+					mReference.setOnlineDate(onlineDate);
     			}
     		} catch (Exception e) {
     			Log.e("Comos", "Fehler beim Parsen", e);	

@@ -146,13 +146,13 @@ public class EventContentProvider extends ContentProvider {
 
 		// Return a URI to the newly inserted row on success.
 		if (rowId > 0) {
-			Uri noteUri = ContentUris.withAppendedId(uri, rowId);
-			getContext().getContentResolver().notifyChange(noteUri, null);
+			Uri eventUri = ContentUris.withAppendedId(uri, rowId);
+			getContext().getContentResolver().notifyChange(eventUri, null);
 			
 			if (Comos.DEBUG)
 				Log.d("Comos", "EventContentProvider.insert() end");
 
-			return noteUri;
+			return eventUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);

@@ -144,13 +144,13 @@ public class NewsContentProvider extends ContentProvider {
 
 		// Return a URI to the newly inserted row on success.
 		if (rowId > 0) {
-			Uri noteUri = ContentUris.withAppendedId(uri, rowId);
-			getContext().getContentResolver().notifyChange(noteUri, null);
+			Uri newsUri = ContentUris.withAppendedId(uri, rowId);
+			getContext().getContentResolver().notifyChange(newsUri, null);
 			
 			if (Comos.DEBUG)
 				Log.d("Comos", "NewsContentProvider.insert() end");
 
-			return noteUri;
+			return newsUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);

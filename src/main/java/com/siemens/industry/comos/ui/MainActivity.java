@@ -466,9 +466,9 @@ public class MainActivity extends SherlockBaseActivity implements SharedPreferen
 	}
 
 	protected void registerAsPreferencesListener() {
-		SharedPreferences mPrefs = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		mPrefs.registerOnSharedPreferenceChangeListener(this);
+		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override

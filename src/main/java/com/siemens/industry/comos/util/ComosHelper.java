@@ -36,8 +36,8 @@ public class ComosHelper {
 		return result;
 	}
 
-  public static boolean networkAvailable(Context mContext) {
-    ConnectivityManager conMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+  public static boolean networkAvailable(Context context) {
+    ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     // Returns false when there is no active network, which the manager reports as null.
     if (conMgr.getActiveNetworkInfo() != null && conMgr.getActiveNetworkInfo().isAvailable() && conMgr.getActiveNetworkInfo().isConnected()) {

@@ -65,10 +65,10 @@ public class ContactLoader  {
 
 			XMLReader xr = sp.getXMLReader();
 
-			ContactParserHandler myExampleHandler = new ContactParserHandler(packagecontext);
+			ContactParserHandler parserHandler = new ContactParserHandler(packagecontext);
 			
 			// Set the ContentHandler of the XMLReader
-			xr.setContentHandler(myExampleHandler);
+			xr.setContentHandler(parserHandler);
 
 			// Resolve external entities to nothing so the response cannot pull in outside resources
 			xr.setEntityResolver(new EntityResolver() {
@@ -106,7 +106,7 @@ public class ContactLoader  {
 			xr.parse(is);
 
 			// Get the list of contacts from the handler.
-			contacts = myExampleHandler.getContacts();
+			contacts = parserHandler.getContacts();
 		} catch (Exception ee) {
 			if (Comos.DEBUG) Log.e("Comos", ee.getMessage(), ee);
 		}
@@ -189,8 +189,8 @@ public class ContactLoader  {
         	ue.printStackTrace();
         } catch (ClientProtocolException ce) {
         	ce.printStackTrace();
-        } catch (IOException i) {
-        	i.printStackTrace();
+        } catch (IOException e) {
+        	e.printStackTrace();
         }
 		return result;        
     }    
@@ -257,8 +257,8 @@ public class ContactLoader  {
 			ue.printStackTrace();
 		} catch (ClientProtocolException ce) {
 			ce.printStackTrace();
-		} catch (IOException i) {
-			i.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return result;
 	}

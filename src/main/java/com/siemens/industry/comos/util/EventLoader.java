@@ -41,7 +41,7 @@ public class EventLoader {
 	/**
 	 * Preference key for setting the time to live of event
 	 */
-	public static final String PREF_AGE_NEWS = "pref_age_event";
+	public static final String PREF_AGE_EVENT = "pref_age_event";
 
     /**
 	 * Time to live in days.
@@ -174,8 +174,8 @@ public class EventLoader {
 
 			XMLReader xr = sp.getXMLReader();
 
-			EventParserHandler myExampleHandler = new EventParserHandler(packagecontext);
-			xr.setContentHandler(myExampleHandler);
+			EventParserHandler parserHandler = new EventParserHandler(packagecontext);
+			xr.setContentHandler(parserHandler);
 
 			// Resolve external entities to nothing so the feed cannot pull in outside resources
 			xr.setEntityResolver(new EntityResolver() {
@@ -209,13 +209,13 @@ public class EventLoader {
 			xr.parse(is);
 
 			// Get the list of events from the handler.
-			HashMap<String, ArrayList<Event>> reflist = myExampleHandler.getEventLists();
+			HashMap<String, ArrayList<Event>> eventLists = parserHandler.getEventLists();
 			
 			String language = packagecontext.getString(R.string.language);
 			
 			// The handler groups events by language. Only the list for the app's language is
 			// returned, and it is null when the feed has none for it.
-			list = reflist.get(language);
+			list = eventLists.get(language);
 		} catch (Exception ee) {
 			if (Comos.DEBUG) Log.e("Comos", ee.getMessage(), ee);
 		}
@@ -250,7 +250,7 @@ public class EventLoader {
 		
 		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(packagingContext);
 
-		String shItem = shared.getString(PREF_AGE_NEWS, "60"); // "60" is default.
+		String shItem = shared.getString(PREF_AGE_EVENT, "60"); // "60" is default.
 		
 		// The preference is stored as a string, so a non-numeric value makes Long.valueOf throw
 		// NumberFormatException.

@@ -159,8 +159,8 @@ public class NewsLoader {
 
 			XMLReader xr = sp.getXMLReader();
 
-			NewsParserHandler myExampleHandler = new NewsParserHandler(context);
-			xr.setContentHandler(myExampleHandler);
+			NewsParserHandler parserHandler = new NewsParserHandler(context);
+			xr.setContentHandler(parserHandler);
 
 			// Resolve external entities to nothing so the feed cannot pull in outside resources
 			xr.setEntityResolver(new EntityResolver() {
@@ -195,13 +195,13 @@ public class NewsLoader {
 			xr.parse(is);
 
 			// Get the list of news from the handler.
-			HashMap<String, ArrayList<News>> reflist = myExampleHandler.getNewsLists();
+			HashMap<String, ArrayList<News>> newsLists = parserHandler.getNewsLists();
 			
 			String language = context.getString(R.string.language);
 			
 			// Only the list for the app's language is returned. It is null when the feed has none
 			// for that language or when anything above failed.
-			list = reflist.get(language);
+			list = newsLists.get(language);
 		} catch (Exception ee) {
 			if (Comos.DEBUG) Log.e("Comos", ee.getMessage(), ee);
 			// Unlike the debug log, this stack trace is printed on every failure.

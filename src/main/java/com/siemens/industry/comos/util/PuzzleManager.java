@@ -388,7 +388,7 @@ public class PuzzleManager {
 								.findViewById(R.id.imageViewPuzzleTile);
 						// get the root view
 						if (parent != null && parent instanceof ViewGroup) {
-							final View conty = parent.getRootView();
+							final View rootView = parent.getRootView();
 							int[] fromLocation = new int[2];
 							// calculate the position of the puzzle tile
 							// relative to the root view
@@ -396,7 +396,7 @@ public class PuzzleManager {
 							imageViewPuzzleOnAnimation
 									.getLocationOnScreen(pos);
 							int[] toLocation = new int[2];
-							conty.getLocationOnScreen(toLocation);
+							rootView.getLocationOnScreen(toLocation);
 							int[] diffLocation = new int[2];
 							diffLocation[0] = pos[0] - toLocation[0];
 							diffLocation[1] = pos[1] - toLocation[1];
@@ -414,7 +414,7 @@ public class PuzzleManager {
 							// view
 							((ViewGroup) imageViewPuzzleOnAnimation.getParent())
 									.removeView(imageViewPuzzleOnAnimation);
-							((ViewGroup) conty).addView(
+							((ViewGroup) rootView).addView(
 									imageViewPuzzleOnAnimation, lay);
 
 							((ViewGroup.MarginLayoutParams) imageViewPuzzleOnAnimation

@@ -307,8 +307,8 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
         }
 
         @Override
-        protected void onPostExecute(String downlaodFilePath) {
-            super.onPostExecute(downlaodFilePath);
+        protected void onPostExecute(String downloadFilePath) {
+            super.onPostExecute(downloadFilePath);
 
             // hide ProgressDialog
             if (mProgressDialog != null) {
@@ -322,8 +322,8 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
             // The fragment may be detached by the time the download ends. In that case the result
             // is dropped without any message.
             if (getActivity() != null) {
-                if (downlaodFilePath != null) {
-                    if (downlaodFilePath.equals(ALERT_NO_SDCARD)) {
+                if (downloadFilePath != null) {
+                    if (downloadFilePath.equals(ALERT_NO_SDCARD)) {
                         // show toast no sdcard card available
                         Toast toast = Toast.makeText(getActivity(),
                                 getActivity().getText(R.string.alert_no_sdcard), Toast.LENGTH_SHORT);
@@ -331,11 +331,11 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
                     } else {
                         // downloaded PDF
                         if (Comos.DEBUG) {
-                            Log.d("Comos", "ServiceWebViewClient:downlaodFilePath:" + downlaodFilePath);
+                            Log.d("Comos", "ServiceWebViewClient:downlaodFilePath:" + downloadFilePath);
                         }
 
                         // Open downloaded pdf
-                        File file = new File(downlaodFilePath);
+                        File file = new File(downloadFilePath);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -344,7 +344,7 @@ public class ArticleDetailFragment extends ComosFragment implements DialogInterf
                             // The viewer check happened before the download, so a viewer may have
                             // gone away in the meantime; that case is reported with a toast.
                             startActivity(intent);
-                        } catch (ActivityNotFoundException toPdf) {
+                        } catch (ActivityNotFoundException e) {
                             Toast toast = Toast.makeText(getActivity(), getActivity().getText(
                                     R.string.alert_no_pdfviewer),
                                     Toast.LENGTH_SHORT);

@@ -191,7 +191,7 @@ public class BrochureListFragment extends ComosFragment {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
-        } catch (ActivityNotFoundException toPdf) {
+        } catch (ActivityNotFoundException e) {
             Toast toast = Toast.makeText(BrochureListFragment.this.getActivity(),
                     BrochureListFragment.this.getActivity().getText(R.string.alert_no_pdfviewer), Toast.LENGTH_SHORT);
             toast.show();
@@ -304,8 +304,8 @@ public class BrochureListFragment extends ComosFragment {
         }
 
         @Override
-        protected void onPostExecute(String downlaodFilePath) {
-            super.onPostExecute(downlaodFilePath);
+        protected void onPostExecute(String downloadFilePath) {
+            super.onPostExecute(downloadFilePath);
 
             // hide ProgressDialog
             if (mProgressDialog != null) {
@@ -317,8 +317,8 @@ public class BrochureListFragment extends ComosFragment {
                 Log.d("Comos", "WebViewFragment.DownloaderTask.onPostExecute()");
             }
             if (getActivity() != null) {
-                if (downlaodFilePath != null) {
-                    if (downlaodFilePath.equals(ALERT_NO_SDCARD)) {
+                if (downloadFilePath != null) {
+                    if (downloadFilePath.equals(ALERT_NO_SDCARD)) {
                         // show toast no sdcard card available
                         Toast toast = Toast.makeText(getActivity(),
                                 getActivity().getText(R.string.alert_no_sdcard), Toast.LENGTH_SHORT);
@@ -326,24 +326,24 @@ public class BrochureListFragment extends ComosFragment {
                     } else {
                         // downloaded PDF
                         // store path in database
-                        mBrochure.setPath(downlaodFilePath);
+                        mBrochure.setPath(downloadFilePath);
                         mBrochure.setDownloadDate(new Date());
                         MainActivity.daoSession().getBrochureDao().update(mBrochure);
 
                         if (Comos.DEBUG) {
-                            Log.d("Comos", "ServiceWebViewClient:downlaodFilePath:" + downlaodFilePath);
+                            Log.d("Comos", "ServiceWebViewClient:downlaodFilePath:" + downloadFilePath);
                         }
 
                         // Open downloaded pdf
 
-                        File file = new File(downlaodFilePath);
+                        File file = new File(downloadFilePath);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             startActivity(intent);
-                        } catch (ActivityNotFoundException toPdf) {
+                        } catch (ActivityNotFoundException e) {
                             Toast toast = Toast.makeText(BrochureListFragment.this.getActivity(),
                                     BrochureListFragment.this.getActivity().getText(R.string.alert_no_pdfviewer),
                                     Toast.LENGTH_SHORT);

@@ -139,7 +139,7 @@ public class ContactEntryFragment extends SherlockFragment {
     }
 	
 	public void openCountryDialog() {
-		Dialog mCountryDialog = new AlertDialog.Builder(getActivity())
+		Dialog countryDialog = new AlertDialog.Builder(getActivity())
 		.setTitle(R.string.dialog_title_country)
         .setSingleChoiceItems(R.array.country_name, ComosHelper.indexOfCountryCode(getActivity(), mContact.getCountrycode()), new DialogInterface.OnClickListener() {  
             public void onClick(DialogInterface dialog, int whichButton) {  
@@ -154,7 +154,7 @@ public class ContactEntryFragment extends SherlockFragment {
         })  
         .create();  
 		
-		mCountryDialog.show();
+		countryDialog.show();
 	}
 	
 	public void setCountry(int index) {

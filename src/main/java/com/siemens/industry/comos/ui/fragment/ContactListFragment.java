@@ -470,8 +470,8 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 			if (contents != null && contents.length() > 0){
 
 				// add new contact
-				AddContactTask addContactTast = new AddContactTask(false);
-				addContactTast.execute(new String[]{contents});            	
+				AddContactTask addContactTask = new AddContactTask(false);
+				addContactTask.execute(new String[]{contents});            	
 
 			}
 
@@ -488,8 +488,8 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 			if (contents != null && contents.length() > 0){
 
 				// add as own contact
-				AddContactTask addContactTast = new AddContactTask(true);
-				addContactTast.execute(new String[]{contents});            	
+				AddContactTask addContactTask = new AddContactTask(true);
+				addContactTask.execute(new String[]{contents});            	
 
 			}
 
@@ -690,14 +690,14 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 		Date date = new Date();
 		// A timestamped name, IMG_<milliseconds since epoch>.jpg, gives each business card its own
 		// file, separate from the reused capture file.
-		File position = new File(getExternalPictureDir()+"/IMG_"+ date.getTime()+".jpg");
+		File cardImageFile = new File(getExternalPictureDir()+"/IMG_"+ date.getTime()+".jpg");
 
 		FileChannel source = null;
 		FileChannel destination = null;
 
 		try {
 			source = new FileInputStream(new File(mImageCameraPath)).getChannel();
-			destination = new FileOutputStream(position).getChannel();
+			destination = new FileOutputStream(cardImageFile).getChannel();
 			destination.transferFrom(source, 0, source.size());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -719,7 +719,7 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 		// A card contact holds only the image path. Name fields stay unset, and the row is never
 		// the own contact.
 		Contact vcardContact = new Contact();
-		vcardContact.setVcardImage(position.getAbsolutePath());
+		vcardContact.setVcardImage(cardImageFile.getAbsolutePath());
 
 		vcardContact.setMycontact(false);
 		ContactDao contactDao = MainActivity.daoSession().getContactDao();

@@ -157,7 +157,7 @@ public class EventDetailFragment extends ComosFragment {
 
 		// Uses the configuration locale, while sendEmail and registerEvent use
 		// Locale.getDefault(), so the two texts can differ.
-		SimpleDateFormat mDateFormat = new SimpleDateFormat(getActivity().getString(R.string.eventdateformat), getActivity().getResources().getConfiguration().locale);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(getActivity().getString(R.string.eventdateformat), getActivity().getResources().getConfiguration().locale);
 
 		BasicItem item = new BasicItem(mEvent.getTitle());
 		item.setLines(0);
@@ -184,7 +184,7 @@ public class EventDetailFragment extends ComosFragment {
 		mTableViewDetail.addBasicItem(item);
 
 		item = new BasicItem(getActivity().getString(R.string.table_cell_event_begin));
-		String date = mDateFormat.format(mEvent.getStartDate());
+		String date = dateFormat.format(mEvent.getStartDate());
 		// Drops the time of a midnight value: "<date> 00:00" becomes "<date>". Everything from the
 		// first " 00:00" on is cut.
 		if(date.indexOf(" 00:00") >= 0) {
@@ -194,7 +194,7 @@ public class EventDetailFragment extends ComosFragment {
 		mTableViewDetail.addBasicItem(item);
 
 		item = new BasicItem(getActivity().getString(R.string.table_cell_event_end));
-		date = mDateFormat.format(mEvent.getEndDate());
+		date = dateFormat.format(mEvent.getEndDate());
 		if(date.indexOf(" 00:00") >= 0) {
 			date = date.substring(0, date.indexOf(" 00:00"));
 		}

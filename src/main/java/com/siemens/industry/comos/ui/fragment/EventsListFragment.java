@@ -145,7 +145,7 @@ public class EventsListFragment extends ComosListFragment implements
 
 	// Called when a previously created loader is reset, making the data unavailable
 	@Override
-	public void onLoaderReset(Loader<List<Event>> cursor)
+	public void onLoaderReset(Loader<List<Event>> loader)
 	{
 		if(Comos.DEBUG) Log.d("Comos", "EventListFragment.onLoaderReset()");
 		// Drops the rows so the list no longer shows data the loader has released.
@@ -277,8 +277,8 @@ public class EventsListFragment extends ComosListFragment implements
 	 */
 	protected void registerAsPreferencesListener()
 	{
-		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		mPrefs.registerOnSharedPreferenceChangeListener(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -336,11 +336,11 @@ public class EventsListFragment extends ComosListFragment implements
 		protected Uri mBaseUri;
 		protected String mSelection;
 
-		public EventListLoader( Context context, Uri basUri, String selection)
+		public EventListLoader( Context context, Uri baseUri, String selection)
 		{
 			super(context);
 			mContext = context;
-			mBaseUri = basUri;
+			mBaseUri = baseUri;
 			mSelection = selection;
 		}
 

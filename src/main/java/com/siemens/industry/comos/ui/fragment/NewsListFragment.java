@@ -126,16 +126,16 @@ public class NewsListFragment extends ComosListFragment implements LoaderManager
     	String language = getActivity().getString(R.string.language); 
     	
     	// Raw where-clause fragment, empty unless read items are hidden.
-    	String mReadSelection = "";
+    	String readSelection = "";
     	
 		Boolean hideReadItems = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_hide_read_news", false);
 		if (hideReadItems) {
-			mReadSelection = new StringBuilder(" AND ").append(NewsDao.Properties.Read.columnName).append("= 0").toString(); 
+			readSelection = new StringBuilder(" AND ").append(NewsDao.Properties.Read.columnName).append("= 0").toString(); 
 		}
 		
     	// The selection is used as the whole where clause of the query. For example, language "de"
     	// with hidden read items gives "<language column> = 'de' AND <read column>= 0".
-    	NewsListLoader listLoader = new NewsListLoader(getActivity(), null, NewsDao.Properties.Language.columnName + " = '" + language + "'" + mReadSelection);
+    	NewsListLoader listLoader = new NewsListLoader(getActivity(), null, NewsDao.Properties.Language.columnName + " = '" + language + "'" + readSelection);
     	
         return listLoader;
     }
@@ -281,8 +281,8 @@ public class NewsListFragment extends ComosListFragment implements LoaderManager
 	 * onSharedPreferenceChanged is only called after this registration.
 	 */
 	protected void registerAsPreferencesListener() {
-		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		mPrefs.registerOnSharedPreferenceChangeListener(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
 	
 	@Override

@@ -247,12 +247,12 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 						if (px >= 0 && px < mPuzzle.getColumns().intValue() && py >= 0 &&
 							py < mPuzzle.getRows().intValue()) {
 							// within puzzle
-							int freePositionIndex = puzzlePositionIsFree(px, py);
-							// puzzlePositionIsFree returns the occupant's target index. A match
+							int occupantIndex = targetIndexAt(px, py);
+							// targetIndexAt returns the occupant's target index. A match
 							// with this tile's own target lets a tile be dropped back onto the
 							// cell it already holds.
-							if (freePositionIndex == 0
-									|| freePositionIndex == puzzleTileView.getPuzzleTile().getTargetIndex()
+							if (occupantIndex == 0
+									|| occupantIndex == puzzleTileView.getPuzzleTile().getTargetIndex()
 											.intValue()) {
 								puzzleTileView.getPuzzleTile()
 										.setCurrentIndex(
@@ -443,7 +443,7 @@ public class PuzzleFragment extends SherlockFragment implements View.OnTouchList
 	}
 
 	// returns the target index of the tile at the given position, 0 if the position is free
-	public int puzzlePositionIsFree(int px, int py) {
+	public int targetIndexAt(int px, int py) {
 		// The index is 1-based and row-major, the same scheme as currentIndex.
 		int idx = py * mPuzzle.getColumns().intValue() + px + 1;
 		for (PuzzleTile t : mFoundTiles) {

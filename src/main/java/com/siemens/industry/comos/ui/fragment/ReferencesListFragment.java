@@ -175,7 +175,7 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 
 
 	@Override
-	public void onLoaderReset(final Loader<List<Reference>> cursor) {
+	public void onLoaderReset(final Loader<List<Reference>> loader) {
 		if (Comos.DEBUG)
 			Log.d("Comos", "NewsListFragment.onLoaderReset()");
 		mAdapter.clear();
@@ -235,7 +235,7 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		// Without a progress bar the refresh skips the connectivity check. With one, a missing
 		// connection shows a toast and nothing is fetched.
 		if (!showProgressBar || checkConnection()) {
-			String newsxmlurl = getActivity().getString(R.string.referencesxmlurl);
+			String referencesxmlurl = getActivity().getString(R.string.referencesxmlurl);
 			if (mSearchText!=null && mSearchText.trim().length()>0) {
 				String encodedSearchText=mSearchText;
 				try {
@@ -246,20 +246,20 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				newsxmlurl+="+"+encodedSearchText;				
+				referencesxmlurl+="+"+encodedSearchText;				
 			}
 			// Only the first PAGESIZE placeholder is replaced: 30 when references are already
 			// stored, 100 when the store is empty.
 			if (ReferencesLoader.referencesCount(getActivity()) > 0)
-				newsxmlurl = newsxmlurl.replaceFirst("PAGESIZE", "30");
+				referencesxmlurl = referencesxmlurl.replaceFirst("PAGESIZE", "30");
 			else
-				newsxmlurl = newsxmlurl.replaceFirst("PAGESIZE", "100");
+				referencesxmlurl = referencesxmlurl.replaceFirst("PAGESIZE", "100");
 			// The dialog is indeterminate and not cancelable, so it stays up until
 			// FeederTask.onPostExecute dismisses it.
 			if (showProgressBar)
 				mProgressDialog = ProgressDialog.show(getActivity(), null, getActivity()
 						.getString(R.string.refreshdata), true, false);
-			new FeederTask().execute(new String[] { newsxmlurl });
+			new FeederTask().execute(new String[] { referencesxmlurl });
 		}
 	}
 

@@ -141,9 +141,9 @@ public class VideoListFragment extends ComosFragment {
 		}
 
 		@Override
-		protected void onPostExecute(List<Video> List) {
+		protected void onPostExecute(List<Video> videos) {
 			// buildVideoList checks getActivity, so a detached fragment only stores the items.
-			mItems = List;
+			mItems = videos;
 			buildVideoList();
 		}
 	}

@@ -712,7 +712,7 @@ public class WebViewFragment extends ComosFragment {
 		protected String downloadPdf(String downloadURL) {
 
 			URL url = null;
-			String downlaodFilePath = null;
+			String downloadFilePath = null;
 			try {
 				url = new URL(downloadURL);
 				// The file name is the last path segment with "%2D" turned into "-", e.g.
@@ -733,7 +733,7 @@ public class WebViewFragment extends ComosFragment {
 					// downloaded again and overwrites it.
 					if (!ComosHelper.networkAvailable(getActivity())
 							&& pdfFile.exists()) {
-						downlaodFilePath = pdfFile.getAbsolutePath();
+						downloadFilePath = pdfFile.getAbsolutePath();
 					} else {
 						HttpURLConnection con = (HttpURLConnection) url
 								.openConnection();
@@ -772,11 +772,11 @@ public class WebViewFragment extends ComosFragment {
 							con.disconnect();
 						}
 
-						downlaodFilePath = extStorageDownloadPath + "/"
+						downloadFilePath = extStorageDownloadPath + "/"
 								+ filename;
 					}
 				} else {
-					downlaodFilePath = ALERT_NO_SDCARD;
+					downloadFilePath = ALERT_NO_SDCARD;
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -788,7 +788,7 @@ public class WebViewFragment extends ComosFragment {
 				e.printStackTrace();
 			}
 
-			return downlaodFilePath;
+			return downloadFilePath;
 		}
 	}
 

@@ -47,17 +47,17 @@ public class AboutComosLayout extends FrameLayout {
     float hb = (float) imgHeight / (float) imgWidth;
 
     // size of frame;
-    int mWidth = right - left;
-    int mMiddle = mWidth / 2;
-    int mHeight = bottom - top;
+    int width = right - left;
+    int middle = width / 2;
+    int height = bottom - top;
 
-    float tWidth = mHeight / hb;
-    float tHeight = mWidth * hb;
+    float tWidth = height / hb;
+    float tHeight = width * hb;
 
     float factor;
     // Scale by whichever side limits the fit. Example: a 622x1000 frame gives tWidth ≈ 742 > 622,
     // so factor = 838/1676 = 0.5. That gives a 622x838 image whose top is at 162.
-    if (tWidth > mWidth) {
+    if (tWidth > width) {
       factor = tHeight / (float) imgHeight;
     } else {
       factor = tWidth / (float) imgWidth;
@@ -66,11 +66,11 @@ public class AboutComosLayout extends FrameLayout {
     int newHeight = (int) (imgHeight * factor);
 
     // spinne
-    int spinneTop = mHeight - newHeight;
-    int spinneLeft = mMiddle - newWidth / 2;
+    int spinneTop = height - newHeight;
+    int spinneLeft = middle - newWidth / 2;
     View spinne = findViewWithTag("spinne");
     if (spinne != null) {
-      spinne.layout(mMiddle - newWidth / 2, spinneTop, mMiddle + newWidth / 2, mHeight);
+      spinne.layout(middle - newWidth / 2, spinneTop, middle + newWidth / 2, height);
     }
 
     // button

@@ -48,7 +48,7 @@ public final class PlanarYUVLuminanceSource extends LuminanceSource {
     // start convertion yData for diffent transformation, if set before calling (transpose or not changes view)
     if (!transpose) {
     	if(reverse ) {
-    		this.yuvData = this.flipvertical(dataWidth, dataHeight, yuvData,invert,changeContrast);
+    		this.yuvData = this.rotate180(dataWidth, dataHeight, yuvData,invert,changeContrast);
     	} else {
             // When inverting, the contrast step happens inside inverse, so it is never applied
             // twice.
@@ -215,7 +215,7 @@ public final class PlanarYUVLuminanceSource extends LuminanceSource {
   /**
    * Both axes are mirrored here, which is a 180 degree turn with the size unchanged.
    */
-  private byte[] flipvertical(int width, int height, byte[] data, boolean invert, boolean change) {
+  private byte[] rotate180(int width, int height, byte[] data, boolean invert, boolean change) {
 	  byte[] rotYUVData = new byte[data.length];
 	  if(Comos.DEBUG) Log.d("Comos",getClass().getName()+".rotateCCW("+width+","+height+","+invert+","+change+")");
 	  for (int y = height - 1; y >= 0; y--) {
