@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** G1 registration for push messages, G2 a pushed message's notification. */
+/** Registration for push messages, and a pushed message's notification. */
 public class PushTest extends AppTestBase {
 
 	/** Runs the services that the app started, as the device does, each with its intent. */

@@ -53,7 +53,7 @@ public class MainActivityTest extends AppTestBase {
 		idle();
 	}
 
-	/** A1: the About screen with its title, ten drawer entries with icons, the drawer opening once by itself. */
+	/** The About screen with its title, ten drawer entries with icons, the drawer opening once by itself. */
 	@Test
 	public void startShowsAboutAndOpensTheDrawerOnce() throws Exception {
 		MainActivity activity = startApp();
@@ -77,7 +77,7 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(prefs.getBoolean("pref_show_drawer", true));
 	}
 
-	/** A2: each module entry shows its screen and title; the app icon opens and closes the drawer. */
+	/** Each module entry shows its screen and title; the app icon opens and closes the drawer. */
 	@Test
 	public void drawerEntriesOpenTheirModulesAndTheIconTogglesTheDrawer() throws Exception {
 		MainActivity activity = startApp();
@@ -98,7 +98,7 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(drawer(activity).isDrawerOpen(GravityCompat.START));
 	}
 
-	/** A3: the settings entry opens the preferences that the code reads, and a change is stored. */
+	/** The settings entry opens the preferences that the code reads, and a change is stored. */
 	@Test
 	public void settingsShowThePreferencesAndStoreAChange() throws Exception {
 		MainActivity activity = startApp();
@@ -121,7 +121,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(prefs).getBoolean("pref_hide_read_news", false));
 	}
 
-	/** A4: the info entry shows the version and opens the legal text from the assets. */
+	/** The info entry shows the version and opens the legal text from the assets. */
 	@Test
 	public void infoShowsTheVersionAndTheLegalText() throws Exception {
 		MainActivity activity = startApp();
@@ -139,7 +139,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(html, html.contains("warranty.\nThe content"));
 	}
 
-	/** A5: back asks to quit; no stays, yes finishes. */
+	/** Back asks to quit; no stays, yes finishes. */
 	@Test
 	public void backAsksBeforeQuitting() throws Exception {
 		MainActivity activity = startApp();
