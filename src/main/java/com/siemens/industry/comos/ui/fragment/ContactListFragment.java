@@ -178,8 +178,8 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 					b.putSerializable("item", mMyContact);
 					b.putString(Intent.EXTRA_TITLE, getActivity().getString(R.string.title_my_contact));
 					itemintent.putExtras(b);
-					// Finishing with RESULT_OK under CONTACT_SAVED reloads the list, this header and the
-					// options menu.
+					// Finishing with RESULT_OK under CONTACT_SAVED reloads the list, this header and
+					// the options menu.
 					startActivityForResult(itemintent,Comos.CONTACT_SAVED);
 				}
 			});
@@ -427,8 +427,8 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 		String scanFormats = BarcodeFormat.QR_CODE.toString();
 		scanIntent.putExtra("SCAN_FORMATS", scanFormats);
 
-		// Same scan as addContactWithScanner. Only request code SCAN_MY_DATA_REQUEST makes the result become the
-		// own contact.
+		// Same scan as addContactWithScanner. Only request code SCAN_MY_DATA_REQUEST makes the
+		// result become the own contact.
 		startActivityForResult(scanIntent, Comos.SCAN_MY_DATA_REQUEST);		
 	}
 
@@ -551,8 +551,8 @@ public class ContactListFragment extends SherlockListFragment implements LoaderC
 			if (searchResultList != null && searchResultList.size() > 0) {
 				mNewContact = searchResultList.get(0);
 				// The own-contact flag comes from the request code, not from the fetched data.
-				// Scanning an existing contact under SCAN_MY_DATA_REQUEST therefore flags that row as the own
-				// contact.
+				// Scanning an existing contact under SCAN_MY_DATA_REQUEST therefore flags that row as
+				// the own contact.
 				mNewContact.setMycontact(addMyContact);
 				if (!contactExists) {
 					// add new contact to db

@@ -295,8 +295,8 @@ public class ReferencesListFragment extends ComosListFragment implements LoaderM
 		b = new Bundle();
 		b.putString(Intent.EXTRA_TITLE, getActivity().getString(R.string.title_filter));
 		itemintent.putExtras(b);
-		// Request code FILTER must match the check in onActivityResult. Started from the fragment, so
-		// the result comes back to this fragment.
+		// Request code FILTER must match the check in onActivityResult. Started from the fragment,
+		// so the result comes back to this fragment.
 		startActivityForResult(itemintent, Comos.FILTER);
 		
 	}
